@@ -90,8 +90,6 @@ public class PS_SupplementsOverlay extends Activity{
             // 20 px left and right padding spaces the images apart in the row.
             child.setPadding(20,0,20,0);
             ImageView supplementImage = (ImageView)child.findViewById(R.id.supplements_edition_supplement);
-            // The tag holds the supplement index for the click handler
-            supplementImage.setTag(i);
             supplementImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The index comes from the tag, so each listener reports its own supplement
@@ -102,6 +100,8 @@ public class PS_SupplementsOverlay extends Activity{
             });
             String supplementThumb =  "http://edition.reader-images.example/get_image.aspx?h=" + supplementHeight + "&eid=" + thisEdition.supplements.get(i).editionguid;
             loadImage(supplementImage,supplementThumb,true);
+            // The tag holds the supplement index for the click handler; set after loadImage, which tags the view true
+            supplementImage.setTag(i);
             scrollerContainer.addView(child);
         }
     }

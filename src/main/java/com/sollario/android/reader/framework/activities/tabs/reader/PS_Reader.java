@@ -1501,6 +1501,9 @@ public class PS_Reader extends Activity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		
 		if (mPDFView != null) {
 			mPDFView.destroy();

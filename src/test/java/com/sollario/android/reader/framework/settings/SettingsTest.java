@@ -1,0 +1,105 @@
+package com.sollario.android.reader.framework.settings;
+
+import static com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.view.*;
+import android.webkit.*;
+import android.widget.*;
+
+import com.sollario.android.reader.framework.R;
+import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
+import com.sollario.android.reader.framework.activities.tabs.more.PS_MoreTab;
+import com.sollario.android.reader.framework.core.PS_Application;
+import com.sollario.android.reader.framework.downloads.DownloadsTest;
+import com.sollario.android.reader.framework.testsupport.Boot;
+import com.sollario.android.reader.languages.PS_Language;
+
+import java.io.*;
+import java.nio.file.*;
+import java.util.Arrays;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11 settings, J12 More tab, J14 home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@Before public void up() throws Exception { Boot.startServer(); }
+	@After public void down() { Boot.server.stop(); }
+
+	static PS_MoreTab more(PS_TabHostActivity host) {
+		host.tabHost.setCurrentTabByTag(MORE_TAB);
+		return (PS_MoreTab) host.getLocalActivityManager().getActivity(MORE_TAB);
+	}
+
+	@Test
+	public void moreListsDownloadsAndSettingsAndBackReturnsToTheList() {
+		PS_TabHostActivity host = Boot.boot().get();
+		PS_Language lang = ((PS_Application) host.getApplication()).getLanguage();
+		PS_MoreTab more = more(host);
+		ListView list = (ListView) more.findViewById(R.id.more_list);
+		ViewFlipper flipper = (ViewFlipper) more.findViewById(R.id.more_view_flipper);
+		assertEquals(Arrays.asList(lang.downloads, lang.settings), Arrays.asList(list.getAdapter().getItem(0), list.getAdapter().getItem(1)));
+		list.performItemClick(null, 1, 1);
+		assertEquals(1, flipper.getDisplayedChild());
+		assertNotNull(more.findViewById(R.id.settings_storage_button));
+		shadowOf(Looper.getMainLooper()).idle();
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertNull(more.findViewById(R.id.settings_storage_button));
+		assertFalse(host.isFinishing());
+	}
+
+	@Test
+	public void settingsCacheSizeClearFeedbackAndWebDialog() throws Exception {
+		PS_TabHostActivity host = Boot.boot().get();
+		File cache = host.getCacheDir();
+		long bytes = Files.walk(cache.toPath()).mapToLong(p -> p.toFile().isFile() ? p.toFile().length() : 0).sum();
+		PS_MoreTab more = more(host);
+		((ListView) more.findViewById(R.id.more_list)).performItemClick(null, 1, 1);
+		TextView size = (TextView) more.findViewById(R.id.settings_storage_button_desc);
+		assertEquals("Clear all application cache data (" + bytes / 1024 + "KB)", size.getText().toString());
+		more.findViewById(R.id.settings_storage_button).performClick();
+		DownloadsTest.confirm("Are you sure you want to delete all application cached data?");
+		assertEquals("Clear all application cache data (0B)", size.getText().toString());
+		assertEquals(0, cache.list().length);
+
+		more.findViewById(R.id.settings_feedback_button).performClick();
+		Intent mail = shadowOf(host.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] {"feedback@publisher.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals(host.getString(R.string.feedbackSubject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(android.os.Build.MODEL));
+
+		more.findViewById(R.id.settings_privacy_button).performClick();
+		Dialog web = ShadowDialog.getLatestDialog();
+		assertEquals("http://mobile.publisher.example/pages/privacy.html", shadowOf((WebView) web.findViewById(R.id.ps_webview)).getLastLoadedUrl());
+		web.findViewById(R.id.webviewexit).performClick();
+		assertFalse(web.isShowing());
+	}
+
+	@Test
+	public void homeTabOpensTheNewestEditionButNotWhileTabsAreRebuilt() throws Exception {
+		File settings = new File(Boot.data, "appsettings.xml");
+		Files.writeString(settings.toPath(), Files.readString(settings.toPath()).replace("<showhometab>no", "<showhometab>yes"));
+		PS_TabHostActivity host = Boot.boot().get();
+		PS_Application app = (PS_Application) host.getApplication();
+		assertEquals(1, host.tabHost.getCurrentTab());
+		host.openArchiveTab();
+		host.resetTabs();
+		assertNull(app.getSelectedEdition());
+		host.openHomeTab();
+		TextView text = (TextView) host.getLocalActivityManager().getActivity(HOME_TAB).findViewById(R.id.title);
+		assertEquals(app.getLanguage().launchingtodaysedition, text.getText().toString());
+		assertEquals(READER_TAB, host.tabHost.getCurrentTabTag());
+		assertEquals("ed-1-3", app.getSelectedEdition().editionguid);
+	}
+}
