@@ -159,7 +159,7 @@ public class DownloadsTest {
 		String eid = edition.editionguid;
 		Boot.server.setDown(true);
 		dm().downloadEdition(edition, host);
-		Boot.waitFor(() -> saved(eid).download_state == 1);
+		Boot.waitFor(() -> lang.resume.equals(text(row(more, 0), R.id.download_list_item_pause_button)));
 		View row = row(more, 0);
 		Boot.server.setDown(false);
 		row.findViewById(R.id.download_list_item_pause_button).performClick();
