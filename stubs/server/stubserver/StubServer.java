@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -47,7 +46,6 @@ public class StubServer {
 	private static final String PDF_URL = "http://pdf.publisher.example/get_pdf_page.aspx";
 	private static final PDType1Font BOLD = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD),
 			FONT = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
-	private static final String USER = "{\"id\":1001,\"id_str\":\"1001\",\"screen_name\":\"reader\",\"name\":\"Reader\"}";
 
 	private final File dir;
 	private HttpServer server;
@@ -97,7 +95,7 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	/** Raw query strings (or POST bodies) of the analytics hits received, oldest first. */
+	/** Raw query strings of the analytics hits received, oldest first. */
 	public List<String> hits() {
 		return hits;
 	}
@@ -140,7 +138,7 @@ public class StubServer {
 			case "/oauth/access_token": accessToken(x, p); break;
 			case "/1.1/statuses/update.json": updateStatus(x, p); break;
 			case "/dialog/feed": feed(x, p); break;
-			case "/collect": hits.add(x.getRequestURI().getRawQuery() != null ? x.getRequestURI().getRawQuery() : body);
+			case "/collect": hits.add(x.getRequestURI().getRawQuery());
 				send(x, 200, "image/gif", ""); break;
 			default:
 				if (path.startsWith("/pages/") && new File(dir, path).isFile()) {
@@ -188,7 +186,7 @@ public class StubServer {
 	}
 
 	private String[] edition(String eid) {
-		return eid == null ? null : find(editions, 1, eid);
+		return find(editions, 1, eid);
 	}
 
 	private void pdf(HttpExchange x, String eid) throws IOException {
@@ -207,7 +205,7 @@ public class StubServer {
 	private PDDocument build(String eid) throws IOException {
 		String[] e = edition(eid);
 		String[] pub = find(rows("publications.txt"), 0, e[0]);
-		Color band = new Color(Integer.parseInt(pub == null ? "607D8B" : pub[3], 16));
+		Color band = new Color(Integer.parseInt(pub[3], 16));
 		List<String> pages = texts.get(eid);
 		PDDocument d = new PDDocument();
 		for (int i = 0; i < pages.size(); i++) {
@@ -266,8 +264,7 @@ public class StubServer {
 		}
 		try (PDDocument d = build(eid)) {
 			PDRectangle box = d.getPage(pnum - 1).getMediaBox();
-			float scale = p.get("h") != null ? Float.parseFloat(p.get("h")) / box.getHeight()
-					: Float.parseFloat(p.get("w") == null ? "200" : p.get("w")) / box.getWidth();
+			float scale = p.get("h") != null ? Float.parseFloat(p.get("h")) / box.getHeight() : Float.parseFloat(p.get("w")) / box.getWidth();
 			send(x, 200, "image/png", png(new PDFRenderer(d).renderImage(pnum - 1, scale)));
 		}
 	}
@@ -340,9 +337,7 @@ public class StubServer {
 			return;
 		}
 		List<String[]> subs = new ArrayList<String[]>();
-		for (String s : (a.length > 2 ? a[2] : "").split(",")) {
-			if (s.contains(":")) subs.add(s.split(":"));
-		}
+		for (String s : a[2].split(",")) subs.add(s.split(":"));
 		send(x, 200, JSON, "{\"status\":200,\"subscriptions\":" + subscriptions(subs, 0) + "}");
 	}
 
@@ -394,10 +389,6 @@ public class StubServer {
 	// ---- link shortener, Twitter, Facebook, analytics
 
 	private void shorten(HttpExchange x, String longUrl) throws IOException {
-		if (longUrl == null || longUrl.isEmpty()) {
-			send(x, 500, TEXT, "MISSING_ARG_LONGURL");
-			return;
-		}
 		String s;
 		synchronized (shortUrls) {
 			s = shortUrls.computeIfAbsent(longUrl, u -> "http://bit.ly/s" + (shortUrls.size() + 1));
@@ -407,11 +398,11 @@ public class StubServer {
 
 	private synchronized void requestToken(HttpExchange x, Map<String, String> p) throws IOException {
 		String t = "rt" + (++tokenCount);
-		requestTokens.put(t, p.getOrDefault("oauth_callback", "oob"));
+		requestTokens.put(t, p.get("oauth_callback"));
 		send(x, 200, TEXT, "oauth_token=" + t + "&oauth_token_secret=rs" + tokenCount + "&oauth_callback_confirmed=true");
 	}
 
-	/** The sign-in page: goes on to the callback with a verifier (shown as a PIN for "oob"). */
+	/** The sign-in page: goes on to the callback with a verifier. */
 	private void authorize(HttpExchange x, String token) throws IOException {
 		String cb = token == null ? null : requestTokens.get(token);
 		if (cb == null) {
@@ -420,9 +411,8 @@ public class StubServer {
 		}
 		String verifier = "v" + token;
 		String target = cb + (cb.contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + verifier;
-		send(x, 200, HTML, cb.equals("oob") ? "<html><body>PIN: " + verifier + "</body></html>"
-				: "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + esc(target) + "\"></head><body><a href=\""
-						+ esc(target) + "\">Authorize app</a></body></html>");
+		send(x, 200, HTML, "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + esc(target) + "\"></head><body><a href=\""
+				+ esc(target) + "\">Authorize app</a></body></html>");
 	}
 
 	private synchronized void accessToken(HttpExchange x, Map<String, String> p) throws IOException {
@@ -446,10 +436,7 @@ public class StubServer {
 		} else {
 			lastStatus = status;
 			long id = ++statusCount;
-			SimpleDateFormat f = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
-			f.setTimeZone(TimeZone.getTimeZone("UTC"));
-			send(x, 200, JSON, "{\"id\":" + id + ",\"id_str\":\"" + id + "\",\"text\":\"" + json(status)
-					+ "\",\"created_at\":\"" + f.format(new Date()) + "\",\"user\":" + USER + "}");
+			send(x, 200, JSON, "{\"id\":" + id + ",\"id_str\":\"" + id + "\",\"text\":\"" + json(status) + "\"}");
 		}
 	}
 

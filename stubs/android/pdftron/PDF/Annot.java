@@ -9,7 +9,6 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 
 public class Annot {
 	public static final int e_Link = 1;
-	public static final int e_Square = 4;
 
 	public final PDAnnotation pd;
 
@@ -18,8 +17,7 @@ public class Annot {
 	}
 
 	public int getType() {
-		String s = pd.getSubtype();
-		return "Link".equals(s) ? e_Link : "Square".equals(s) ? e_Square : -1;
+		return "Link".equals(pd.getSubtype()) ? e_Link : -1;
 	}
 
 	public boolean isValid() {

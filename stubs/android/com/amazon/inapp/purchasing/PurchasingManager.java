@@ -27,7 +27,7 @@ public class PurchasingManager {
 	}
 
 	public static void initiatePurchaseUpdatesRequest() {
-		post(o -> o.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(Collections.<Receipt>emptySet(), Collections.<String>emptySet())));
+		post(o -> o.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(Collections.<Receipt>emptySet())));
 	}
 
 	private static void post(Consumer<BasePurchasingObserver> answer) {

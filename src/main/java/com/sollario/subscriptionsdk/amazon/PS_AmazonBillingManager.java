@@ -61,8 +61,6 @@ public class PS_AmazonBillingManager extends PS_BillingManager {
 				if(mItemPurchaseListener!=null){
 					for(Receipt receipt : response.getReceipts())
 						mItemPurchaseListener.onItemPurchased(mCurrentUser, receipt.getSku(), receipt.getPurchaseToken());
-					for(String sku : response.getRevokedSkus())
-						mItemPurchaseListener.onItemRevoked(mCurrentUser, sku, null);
 				}
 				onTransactionsRestored();
 			}

@@ -127,8 +127,6 @@ public class API_Helper {
 		protected String doInBackground(Void... params){
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(15000);
 				if(mForm != null){
 					conn.setDoOutput(true);
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

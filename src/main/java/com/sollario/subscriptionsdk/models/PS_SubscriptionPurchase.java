@@ -9,9 +9,6 @@ public class PS_SubscriptionPurchase {
 	public String start_date;
 	public String end_date;
 
-	public PS_SubscriptionPurchase(){
-	}
-
 	public PS_SubscriptionPurchase(String publication_guid, String end_date){
 		this.publication_guid = publication_guid;
 		this.end_date = end_date;

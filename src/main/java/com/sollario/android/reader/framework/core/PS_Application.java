@@ -152,8 +152,6 @@ public class PS_Application extends Application {
 			@Override
 			public void finished(PS_Publication fresh) {
 				publication.editions = fresh.editions;
-				publication.previewPages = fresh.previewPages;
-				publication.on = fresh.on;
 				listener.finished();
 			}
 		}, listener);
@@ -164,14 +162,12 @@ public class PS_Application extends Application {
 	}
 
 	public PS_Publication getSelectedPublication() {
-		return publications != null ? publications.get(selectedPublication) : null;
+		return publications.get(selectedPublication);
 	}
 
 	public PS_Publication getPublication(String guid) {
-		if(publications != null) {
-			for(PS_Publication publication : publications) {
-				if(publication.guid.equalsIgnoreCase(guid)) return publication;
-			}
+		for(PS_Publication publication : publications) {
+			if(publication.guid.equalsIgnoreCase(guid)) return publication;
 		}
 		return null;
 	}
@@ -197,7 +193,7 @@ public class PS_Application extends Application {
 	 */
 	public int getTextColor() {
 		PS_AppSettings appSettings = getAppSettingsManager().getAppSettings();
-		if(appSettings == null || appSettings.bgColour == null) return Color.BLACK;
+		if(appSettings.bgColour == null) return Color.BLACK;
 		int c = PS_Sollario.getColourCode(appSettings.bgColour);
 		return (Color.red(c) * 299 + Color.green(c) * 587 + Color.blue(c) * 114) / 1000 < 128 ? Color.WHITE : Color.BLACK;
 	}
@@ -208,15 +204,11 @@ public class PS_Application extends Application {
 	 */
 	public void setTabActivity(PS_TabHostActivity tabActivity) {
 		this.tabActivity = tabActivity;
-		if(tabActivity != null) tryResumeDownloads(tabActivity);
+		if(tabActivity != null) getDownloadManager().tryResumeDownloads(tabActivity);
 	}
 
 	public PS_TabHostActivity getTabActivity() {
 		return tabActivity;
-	}
-
-	public void tryResumeDownloads(Context context) {
-		getDownloadManager().tryResumeDownloads(context);
 	}
 
 	public void setMidDensity(boolean midDensity) {
@@ -286,8 +278,6 @@ public class PS_Application extends Application {
 	 * Payments
 	 */
 	public void initializePayments(Activity activity) {
-		if(subscriptionManager != null) subscriptionManager.destroy();
-		paymentsVerified = false;
 		int platform = isAmazon() ? PS_SubscriptionManager.AMAZON : PS_SubscriptionManager.GOOGLE;
 		subscriptionManager = new PS_SubscriptionManager(activity, platform, getPackageName(), getResources().getBoolean(R.bool.ps_skip_legacy), null) {
 			@Override
@@ -353,7 +343,7 @@ public class PS_Application extends Application {
 	}
 
 	public void launchEdition(Context context, String pid, String eid, boolean downloaded) {
-		launchEdition(findEdition(pid, eid), 1);
+		launchEdition(context, pid, eid);
 	}
 
 	public void launchEdition(Context context, String eid, String pid, int page) {
@@ -365,7 +355,7 @@ public class PS_Application extends Application {
 			selectedEdition = edition;
 			selectedPage = page;
 			if(readerTab != null) readerTab.unloadCurrentEdition();
-			if(tabActivity != null) tabActivity.openReaderTab();
+			tabActivity.openReaderTab();
 		}
 	}
 
@@ -427,8 +417,7 @@ public class PS_Application extends Application {
 	}
 
 	public boolean showHomeTab() {
-		PS_AppSettings appSettings = getAppSettingsManager().getAppSettings();
-		return appSettings != null && "yes".equalsIgnoreCase(appSettings.showhometab);
+		return "yes".equalsIgnoreCase(getAppSettingsManager().getAppSettings().showhometab);
 	}
 
 	public boolean showReaderTab() {
@@ -442,7 +431,7 @@ public class PS_Application extends Application {
 	public String tabSwitch(Context context, PS_TabHostActivity tabHost, String tabId) {
 		if(PS_TabHostActivity.READER_TAB.equals(tabId) && selectedEdition == null) {
 			tabHost.openArchiveTab();
-			// TabHost already created the reader; drop it so the first chosen edition starts a fresh one
+			// TabHost already created the reader, whose delayed setup needs an edition: drop it
 			tabHost.getLocalActivityManager().destroyActivity(PS_TabHostActivity.READER_TAB, true);
 			return null;
 		}
@@ -510,8 +499,7 @@ public class PS_Application extends Application {
 	 * Sharing
 	 */
 	public String getPubName(PS_Publication publication) {
-		if(publication != null && publication.settings != null && publication.settings.name != null) return publication.settings.name;
-		return getString(R.string.app_name);
+		return publication != null ? publication.settings.name : getString(R.string.app_name);
 	}
 
 	public String getShareText(String editionName) {

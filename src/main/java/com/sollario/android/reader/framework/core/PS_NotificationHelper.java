@@ -32,7 +32,7 @@ public class PS_NotificationHelper implements PS_Sollario.DownloaderListener {
 		PS_EditionModel edition = application.getDownloadManager().getCurrentdownload();
 		RemoteViews views = new RemoteViews(application.getPackageName(), R.layout.ps_status_bar_download_progress);
 		views.setImageViewResource(R.id.status_icon, R.drawable.downloads_icon);
-		views.setTextViewText(R.id.status_text, application.getLanguage().downloading + (edition != null ? " " + edition.name : "") + " " + progress + "%");
+		views.setTextViewText(R.id.status_text, application.getLanguage().downloading + " " + edition.name + " " + progress + "%");
 		views.setProgressBar(R.id.status_progress, 100, progress, false);
 		Notification.Builder builder;
 		if(Build.VERSION.SDK_INT >= 26){

@@ -65,23 +65,18 @@ public class BootTest {
 	}
 
 	@Test
-	public void serverDownGivesRetryThatBootsOnceTheServerAnswers() {
+	public void serverDownCancelClosesAndRetryBootsOnceTheServerAnswers() {
 		Boot.server.setDown(true);
+		ActivityController<PS_Splashscreen> cancelled = Boot.startSplash();
+		errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(cancelled.get().isFinishing());
 		ActivityController<PS_Splashscreen> splash = Boot.startSplash();
 		AlertDialog error = errorDialog();
 		assertEquals("A problem occurred. Check your network connection.", org.robolectric.Shadows.shadowOf(error).getMessage());
 		Boot.server.setDown(false);
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(PS_TabHostActivity.TITLES_TAB, Boot.toTabHost(splash.get()).get().tabHost.getCurrentTabTag());
-	}
-
-	@Test
-	public void serverDownCancelClosesTheApp() {
-		Boot.server.setDown(true);
-		ActivityController<PS_Splashscreen> splash = Boot.startSplash();
-		errorDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(splash.get().isFinishing());
 	}
 
 	private static AlertDialog errorDialog() {

@@ -3,7 +3,6 @@ package com.sollario.android.reader.framework.boot;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -13,8 +12,6 @@ import android.widget.TextView;
 
 import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
-import com.sollario.android.reader.framework.activities.tabs.archive.PS_ArchiveTab;
-import com.sollario.android.reader.framework.activities.tabs.subs.dialogs.PS_SubscriptionDialog;
 import com.sollario.android.reader.framework.core.PS_Application;
 import com.sollario.android.reader.framework.testsupport.Boot;
 import com.sollario.android.reader.languages.PS_Language;
@@ -34,41 +31,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-/** J2: the tab host; J15: labels from res/raw/language.xml. */
+/** J2: the tab host (back to the archive after a denial: SubscriptionTest); J15: labels from res/raw/language.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class TabHostTest {
 	@Before public void up() throws Exception { Boot.startServer(); }
 	@After public void down() { Boot.server.stop(); }
 
 	@Test
-	public void tabsHeaderColourAndTabBarFollowSettings() {
+	public void tabsHeaderColourTabBarAndAnimationFollowSettings() {
 		PS_TabHostActivity host = Boot.boot().get();
 		PS_Language language = ((PS_Application) host.getApplication()).getLanguage();
 		TabWidget widget = host.getTabWidget();
 		ArrayList<String> labels = new ArrayList<String>();
 		for (int i = 0; i < widget.getTabCount(); i++) {
 			labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString());
+			assertNotNull(((ImageView) widget.getChildTabViewAt(i).findViewById(R.id.icon)).getDrawable());
 		}
 		assertEquals(Arrays.asList("Titles", language.archive, language.reader, "More"), labels);
 		assertEquals(Boolean.parseBoolean(host.getString(R.string.ps_show_tab_bar)), widget.getVisibility() == View.VISIBLE);
 		assertTrue(((ImageView) host.findViewById(R.id.main_banner)).getDrawable() instanceof BitmapDrawable);
 		assertEquals(0xFFE8EEF4, ((ColorDrawable) host.findViewById(R.id.root_container).getBackground()).getColor());
-	}
-
-	@Test
-	public void deniedEditionOpensSubscriptionDialogAndGoesBackToArchive() {
-		PS_TabHostActivity host = Boot.boot().get();
 		host.openArchiveTab();
-		PS_ArchiveTab archive = (PS_ArchiveTab) host.getLocalActivityManager().getActivity(PS_TabHostActivity.ARCHIVE_TAB);
-		archive.read(null);
-		assertEquals(PS_TabHostActivity.READER_TAB, host.tabHost.getCurrentTabTag());
-		Boot.waitFor(() -> PS_TabHostActivity.ARCHIVE_TAB.equals(host.tabHost.getCurrentTabTag()));
-		Intent intent;
-		do {
-			intent = shadowOf(host.getApplication()).getNextStartedActivity();
-		} while (!intent.getComponent().getClassName().equals(PS_SubscriptionDialog.class.getName()));
-		assertEquals("pub-guid-1", intent.getStringExtra("pguid"));
-		assertEquals(((PS_Application) host.getApplication()).getSelectedEdition().editionguid, intent.getStringExtra("eguid"));
+		assertNotNull(host.tabHost.getCurrentView().getAnimation());
 	}
 
 	@Test

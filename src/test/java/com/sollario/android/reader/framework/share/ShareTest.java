@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J8 sharing from the reader (e-mail, Facebook, Twitter through the stand-in services) and J16 analytics hits. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	static final String NAME = "Daily Harbour 3 March 2024", LINK = "http://edition.publisher.example/launch.aspx?eid=ed-1-3&pnum=1";
+	static final String NAME = "Daily Harbour 3 March 2024", SHARE = "Check out this e-edition on your PC, Tablet or Smartphone: " + NAME, LINK = "http://edition.publisher.example/launch.aspx?eid=ed-1-3&pnum=1";
 	ActivityController<PS_TabHostActivity> controller;
 	PS_TabHostActivity host;
 	PS_Application app;
@@ -72,7 +72,7 @@ public class ShareTest {
 	public void sharesByMailFacebookAndTwitter() throws Exception {
 		Intent mail = share(R.id.ps_menu_item_share_email);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals(app.getShareText(NAME), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(SHARE, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains(LINK) && body.contains(app.getString(R.string.SentByApp)));
 
@@ -81,10 +81,10 @@ public class ShareTest {
 		assertEquals(app.getString(R.string.ps_facebook_key), feed.getQueryParameter("app_id"));
 		assertEquals(LINK, feed.getQueryParameter("link"));
 		assertEquals("http://images.example/get_image.aspx?h=200&eid=ed-1-3", feed.getQueryParameter("picture"));
-		assertEquals(app.getShareText(NAME), feed.getQueryParameter("description"));
+		assertEquals(SHARE, feed.getQueryParameter("description"));
 		assertEquals("Daily Harbour", feed.getQueryParameter("name"));
 
-		String tweet = app.getTwitterShareText("http://bit.ly/s1", NAME);
+		String tweet = SHARE + " http://bit.ly/s1";
 		reader.onMenuItemSelected(0, new RoboMenuItem(R.id.ps_menu_item_share_twitter));
 		Boot.waitFor(() -> webView(ShadowDialog.getLatestDialog()) != null);
 		WebView web = webView(ShadowDialog.getLatestDialog());

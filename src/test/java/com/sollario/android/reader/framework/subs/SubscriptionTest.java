@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: subscription check at start, subscription dialog (login, purchase, restore, feedback), verified purchases. */
+/** J13: subscription check at start, denial (back to the archive), subscription dialog (login, purchase, restore, feedback), verified purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 	@Before public void up() throws Exception { Boot.startServer(); }
@@ -51,7 +51,12 @@ public class SubscriptionTest {
 		PS_Application app = (PS_Application) host.getApplication();
 		host.openArchiveTab();
 		((PS_ArchiveTab) host.getLocalActivityManager().getActivity(PS_TabHostActivity.ARCHIVE_TAB)).read(null);
-		PS_SubscriptionDialog dialog = open(PS_SubscriptionDialog.class, nextStarted(app, PS_SubscriptionDialog.class));
+		assertEquals(PS_TabHostActivity.READER_TAB, host.tabHost.getCurrentTabTag());
+		Intent denied = nextStarted(app, PS_SubscriptionDialog.class);
+		Boot.waitFor(() -> PS_TabHostActivity.ARCHIVE_TAB.equals(host.tabHost.getCurrentTabTag()));
+		assertEquals("pub-guid-1", denied.getStringExtra("pguid"));
+		assertEquals("ed-1-3", denied.getStringExtra("eguid"));
+		PS_SubscriptionDialog dialog = open(PS_SubscriptionDialog.class, denied);
 
 		login(dialog, "reader@example.com", "");
 		assertEquals("Incomplete details entered", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

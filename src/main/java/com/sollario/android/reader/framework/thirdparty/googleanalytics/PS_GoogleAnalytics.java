@@ -72,7 +72,7 @@ public class PS_GoogleAnalytics {
 
 	private static String encode(String value) {
 		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+			return URLEncoder.encode(value, "UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}

@@ -7,7 +7,7 @@ import com.sollario.android.reader.framework.activities.tabs.settings.module.PS_
 import com.sollario.android.reader.framework.core.PS_Application;
 
 /**
- * Settings tab: shows a PS_SettingsModule and forwards resume, pause and destroy to it.
+ * Settings tab: shows a PS_SettingsModule and forwards destroy to it.
  */
 public class PS_SettingsTab extends PS_Activity {
 
@@ -18,18 +18,6 @@ public class PS_SettingsTab extends PS_Activity {
 		super.onCreate(savedInstanceState);
 		module = new PS_SettingsModule(this, (PS_Application)getApplication());
 		setContentView(module);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		module.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		module.onPause();
 	}
 
 	@Override
