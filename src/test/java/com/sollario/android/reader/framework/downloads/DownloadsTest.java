@@ -22,7 +22,6 @@ import com.sollario.android.reader.framework.sql.models.PS_EditionModel;
 import com.sollario.android.reader.framework.testsupport.Boot;
 import com.sollario.android.reader.framework.xml.editions.PS_Edition;
 import com.sollario.android.reader.languages.PS_Language;
-import com.sollario.subscriptionsdk.managers.login.PS_LoginManager;
 
 import java.io.*;
 import java.nio.file.*;
@@ -50,12 +49,7 @@ public class DownloadsTest {
 		host = hostC.get();
 		app = (PS_Application) host.getApplication();
 		lang = app.getLanguage();
-		final boolean[] in = {false};
-		app.getSubscriptionManager().getLoginManager().login("reader@example.com", "secret", new PS_LoginManager.LoginListener() {
-			public void success() { in[0] = true; }
-			public void failure() {}
-		});
-		Boot.waitFor(() -> in[0]);
+		Boot.login(app);
 	}
 	@After public void down() { Boot.server.stop(); }
 

@@ -21,7 +21,6 @@ import com.sollario.android.reader.framework.activities.tabs.reader.PS_Reader;
 import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.search.PS_SearchBox;
 import com.sollario.android.reader.framework.core.PS_Application;
 import com.sollario.android.reader.framework.testsupport.Boot;
-import com.sollario.subscriptionsdk.managers.login.PS_LoginManager;
 import com.twitter.android.TweetBox;
 
 import java.net.URL;
@@ -55,12 +54,7 @@ public class ShareTest {
 		controller = Boot.boot();
 		host = controller.get();
 		app = (PS_Application) host.getApplication();
-		boolean[] in = {false};
-		app.getSubscriptionManager().getLoginManager().login("reader@example.com", "secret", new PS_LoginManager.LoginListener() {
-			public void success() { in[0] = true; }
-			public void failure() {}
-		});
-		Boot.waitFor(() -> in[0]);
+		Boot.login(app);
 		host.openArchiveTab();
 		((PS_ArchiveTab) host.getLocalActivityManager().getActivity(PS_TabHostActivity.ARCHIVE_TAB)).read(null);
 		reader = (PS_Reader) host.getLocalActivityManager().getActivity(PS_TabHostActivity.READER_TAB);

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.sollario.android.reader.framework.activities.PS_Splashscreen;
 import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
+import com.sollario.android.reader.framework.core.PS_Application;
+import com.sollario.subscriptionsdk.managers.login.PS_LoginManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,5 +88,15 @@ public final class Boot {
 	/** startSplash() then toTabHost(): a full start against the running server. */
 	public static ActivityController<PS_TabHostActivity> boot() {
 		return toTabHost(startSplash().get());
+	}
+
+	/** Logs in through the app's own login manager as the stand-in's subscriber, so reading is granted. */
+	public static void login(PS_Application app) {
+		final boolean[] in = {false};
+		app.getSubscriptionManager().getLoginManager().login("reader@example.com", "secret", new PS_LoginManager.LoginListener() {
+			public void success() { in[0] = true; }
+			public void failure() {}
+		});
+		waitFor(() -> in[0]);
 	}
 }
