@@ -1,6 +1,5 @@
 // Stands in for the publisher's servers (settings, edition lists, PDFs, images, links, search, login,
-// subscription API) and the outside services the app calls (link shortener, Twitter, Facebook dialog,
-// analytics). Answers from the data in stubs/server/data; reached through the JVM HTTP proxy setting.
+// subscription API) and the outside services the app calls (link shortener, Twitter, analytics). Answers from the data in stubs/server/data; reached through the JVM HTTP proxy setting.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -137,7 +137,6 @@ public class StubServer {
 			case "/oauth/authorize": authorize(x, p.get("oauth_token")); break;
 			case "/oauth/access_token": accessToken(x, p); break;
 			case "/1.1/statuses/update.json": updateStatus(x, p); break;
-			case "/dialog/feed": feed(x, p); break;
 			case "/collect": hits.add(x.getRequestURI().getRawQuery());
 				send(x, 200, "image/gif", ""); break;
 			default:
@@ -250,7 +249,7 @@ public class StubServer {
 		return out;
 	}
 
-	/** h= or w= sizes the PNG; eid (with pnum, default 1) or pbid (its newest edition's cover) picks the page. */
+	/** h= sizes the PNG; eid (with pnum, default 1) or pbid (its newest edition's cover) picks the page. */
 	private void image(HttpExchange x, Map<String, String> p) throws IOException {
 		String eid = p.get("eid");
 		if (eid == null && p.get("pbid") != null) {
@@ -264,7 +263,7 @@ public class StubServer {
 		}
 		try (PDDocument d = build(eid)) {
 			PDRectangle box = d.getPage(pnum - 1).getMediaBox();
-			float scale = p.get("h") != null ? Float.parseFloat(p.get("h")) / box.getHeight() : Float.parseFloat(p.get("w")) / box.getWidth();
+			float scale = Float.parseFloat(p.get("h")) / box.getHeight();
 			send(x, 200, "image/png", png(new PDFRenderer(d).renderImage(pnum - 1, scale)));
 		}
 	}
@@ -328,7 +327,12 @@ public class StubServer {
 		send(x, 200, XML, b.append("</results>").toString());
 	}
 
-	// ---- publisher login and subscription API (JSON; the outcome is in "status", HTTP code 200)
+	// ---- publisher login and subscription API (JSON; the outcome is in "status", HTTP code 200). Only
+	// subscriptions still running (end date today or later) are listed or verified.
+
+	private static boolean running(String endDate) {
+		return !LocalDate.parse(endDate).isBefore(LocalDate.now());
+	}
 
 	private void login(HttpExchange x, String user, String password) throws IOException {
 		String[] a = find(rows("accounts.txt"), 0, user);
@@ -337,7 +341,10 @@ public class StubServer {
 			return;
 		}
 		List<String[]> subs = new ArrayList<String[]>();
-		for (String s : a[2].split(",")) subs.add(s.split(":"));
+		for (String s : a[2].split(",")) {
+			String[] sub = s.split(":");
+			if (running(sub[1])) subs.add(sub);
+		}
 		send(x, 200, JSON, "{\"status\":200,\"subscriptions\":" + subscriptions(subs, 0) + "}");
 	}
 
@@ -371,7 +378,7 @@ public class StubServer {
 
 	private void verify(HttpExchange x, String token, String product) throws IOException {
 		String[] r = find(rows("tokens.txt"), 0, token);
-		if (r == null || !r[1].equals(product)) {
+		if (r == null || !r[1].equals(product) || !running(r[3])) {
 			send(x, 200, JSON, "{\"status\":403}");
 		} else {
 			send(x, 200, JSON, "{\"status\":200,\"publicationGUID\":\"" + json(r[2]) + "\",\"endDate\":\"" + json(r[3]) + "\"}");
@@ -381,12 +388,12 @@ public class StubServer {
 	private void legacy(HttpExchange x, String bundle, String user) throws IOException {
 		List<String[]> subs = new ArrayList<String[]>();
 		for (String[] r : rows("legacy.txt")) {
-			if (r[0].equals(bundle) && r[1].equals(user)) subs.add(r);
+			if (r[0].equals(bundle) && r[1].equals(user) && running(r[3])) subs.add(r);
 		}
 		send(x, 200, JSON, "{\"subscriptions\":" + subscriptions(subs, 2) + "}");
 	}
 
-	// ---- link shortener, Twitter, Facebook, analytics
+	// ---- link shortener, Twitter, analytics
 
 	private void shorten(HttpExchange x, String longUrl) throws IOException {
 		String s;
@@ -438,15 +445,6 @@ public class StubServer {
 			long id = ++statusCount;
 			send(x, 200, JSON, "{\"id\":" + id + ",\"id_str\":\"" + id + "\",\"text\":\"" + json(status) + "\"}");
 		}
-	}
-
-	private void feed(HttpExchange x, Map<String, String> p) throws IOException {
-		StringBuilder b = new StringBuilder("<html><body><h1>Share on Facebook</h1>");
-		for (String k : new String[] {"name", "description", "link", "picture", "app_id"}) {
-			b.append("<p class=\"").append(k).append("\">").append(esc(p.getOrDefault(k, ""))).append("</p>");
-		}
-		b.append("<a href=\"").append(esc(p.getOrDefault("redirect_uri", ""))).append("\">Share</a></body></html>");
-		send(x, 200, HTML, b.toString());
 	}
 
 	// ---- helpers

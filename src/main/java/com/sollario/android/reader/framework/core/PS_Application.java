@@ -426,7 +426,8 @@ public class PS_Application extends Application {
 
 	/**
 	 * Returns the tag the host remembers, or null when the switch is refused: the reader before an
-	 * edition was chosen sends the user back to the archive.
+	 * edition was chosen sends the user back to the archive. Home only hands on to the reader and
+	 * is not remembered, so going back after a denial returns to the tab before it.
 	 */
 	public String tabSwitch(Context context, PS_TabHostActivity tabHost, String tabId) {
 		if(PS_TabHostActivity.READER_TAB.equals(tabId) && selectedEdition == null) {
@@ -435,7 +436,7 @@ public class PS_Application extends Application {
 			tabHost.getLocalActivityManager().destroyActivity(PS_TabHostActivity.READER_TAB, true);
 			return null;
 		}
-		return tabId;
+		return PS_TabHostActivity.HOME_TAB.equals(tabId) ? null : tabId;
 	}
 
 	/*

@@ -22,6 +22,9 @@ import com.sollario.subscriptionsdk.PS_Misc;
 import com.sollario.subscriptionsdk.models.PS_SubscriptionPurchase;
 import com.sollario.subscriptionsdk.sql.PS_SubsDataSource;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 
 import net.robotmedia.billing.BillingController;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: subscription check at start, denial (back to the archive), subscription dialog (login, purchase, restore, feedback), verified purchases. */
+/** J13: subscription check at start, denial (back to the archive), subscription dialog (login, purchase, restore, feedback), verified purchases; ended subscriptions grant nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 	@Before public void up() throws Exception { Boot.startServer(); }
@@ -107,11 +110,30 @@ public class SubscriptionTest {
 		Boot.waitFor(dialog::isFinishing);
 		assertTrue(access(app, "pub-guid-1"));
 		assertFalse(access(app, "pub-guid-2"));
+		assertEquals("[test-token-1]", storedTokens(app));
+	}
+
+	@Test
+	public void endedSubscriptionsGrantNothing() throws Exception {
+		Files.writeString(new File(Boot.data, "accounts.txt").toPath(), "ended@example.com|secret|pub-guid-1:2020-05-31\n", StandardOpenOption.APPEND);
+		Files.writeString(new File(Boot.data, "tokens.txt").toPath(), "ended-token|monthly_sub|pub-guid-1|2020-01-31\n", StandardOpenOption.APPEND);
+		PS_Application app = (PS_Application) Boot.boot().get().getApplication();
+		PS_SubscriptionDialog dialog = subscriptionDialog(app);
+		login(dialog, "ended@example.com", "secret");
+		Boot.waitFor(() -> "Login Unsuccessful".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+		BillingController.recordTestPurchase(app, "monthly_sub", "ended-token");
+		dialog.findViewById(R.id.btn_restore).performClick();
+		Boot.waitFor(() -> "No subscription found".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
+		assertFalse(access(app, "pub-guid-1"));
+		assertEquals("[]", storedTokens(app));
+	}
+
+	private static String storedTokens(PS_Application app) {
 		PS_SubsDataSource store = new PS_SubsDataSource(app, "");
 		ArrayList<String> tokens = new ArrayList<String>();
 		for (PS_SubscriptionPurchase p : store.getAllSubscriptionsMapAnyUser().values()) tokens.add(p.google_token);
 		store.destroy();
-		assertEquals("[test-token-1]", tokens.toString());
+		return tokens.toString();
 	}
 
 	private static void assertVerifiedAtStart() {

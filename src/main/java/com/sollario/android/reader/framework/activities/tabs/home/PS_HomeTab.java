@@ -1,6 +1,7 @@
 package com.sollario.android.reader.framework.activities.tabs.home;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.widget.TextView;
 
 import com.sollario.android.reader.framework.R;
@@ -30,7 +31,13 @@ public class PS_HomeTab extends PS_Activity {
 	protected void onResume() {
 		super.onResume();
 		if(active){
-			application.launchEdition(this, application.getSelectedPublication().editions.get(0));
+			// Launched once the tab host has finished its switch to this tab.
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					application.launchEdition(PS_HomeTab.this, application.getSelectedPublication().editions.get(0));
+				}
+			});
 		}
 	}
 

@@ -2,9 +2,11 @@ package com.sollario.android.reader.framework.activities.tabs.more;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.sollario.android.reader.framework.R;
@@ -32,7 +34,14 @@ public class PS_MoreTab extends PS_Activity {
 		flipper = (ViewFlipper) findViewById(R.id.more_view_flipper);
 		ListView list = (ListView) findViewById(R.id.more_list);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
-				new String[]{application.getLanguage().downloads, application.getLanguage().settings}));
+				new String[]{application.getLanguage().downloads, application.getLanguage().settings}) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView item = (TextView) super.getView(position, convertView, parent);
+				item.setTextColor(application.getTextColor());
+				return item;
+			}
+		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -40,6 +49,9 @@ public class PS_MoreTab extends PS_Activity {
 				module = position == 0 ? new PS_DownloadsModule(PS_MoreTab.this, application) : new PS_SettingsModule(PS_MoreTab.this, application);
 				flipper.addView(module);
 				flipper.setDisplayedChild(1);
+				// the hidden list loses the focus; the module takes it so that Back reaches this tab in touch mode
+				module.setFocusableInTouchMode(true);
+				module.requestFocus();
 				module.onResume();
 			}
 		});
@@ -69,6 +81,9 @@ public class PS_MoreTab extends PS_Activity {
 		super.onResume();
 		if(module != null)
 			module.onResume();
+		// as the settings tab on each switch to it, the settings shown here measure the cache again
+		if(module instanceof PS_SettingsModule)
+			((PS_SettingsModule) module).updateCacheSize();
 	}
 
 	@Override
