@@ -1,10 +1,12 @@
 // Stands in for the PDFTron PDF SDK: the PDF view. It keeps the document, the current page and the settings,
-// routes taps to the tools and streams documents; it draws a plain page-coloured rectangle, no rendering.
+// routes taps to the tools and streams documents; PDFBox renders the pages it shows.
 package pdftron.PDF;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -14,7 +16,9 @@ import android.view.View;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
+import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,7 +26,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import pdftron.Common.PDFNetException;
 
@@ -61,10 +68,10 @@ public class PDFViewCtrl extends View {
 	private final Handler mMain = new Handler(Looper.getMainLooper());
 	private final GestureDetector mGestures;
 	private int mBackground = Color.LTGRAY;
-	private int mPresentationMode = 1, mViewMode;
-	private boolean mThumbView, mAntiAliasing, mCaching, mSliding;
-	private int[] mSpacing, mSlidingSpeed;
-	private double[] mZoomLimits;
+	private int mPresentationMode = 1;
+	// Bitmaps of the pages shown, by page and its annotation count, rendered at mRenderedScale.
+	private final Map<List<Integer>, Bitmap> mBitmaps = new HashMap<List<Integer>, Bitmap>();
+	private float mRenderedScale;
 
 	public PDFViewCtrl(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -82,14 +89,14 @@ public class PDFViewCtrl extends View {
 		});
 	}
 
-	public void setUseThumbView(boolean use, boolean whileScrolling) { mThumbView = use; }
-	public void setPageSpacing(int horiz, int vert, int horizPad, int vertPad) { mSpacing = new int[] {horiz, vert, horizPad, vertPad}; }
-	public void setZoomLimits(int type, double min, double max) { mZoomLimits = new double[] {type, min, max}; }
-	public void setBuiltInPageSlidingSpeed(int fling, int slide) { mSlidingSpeed = new int[] {fling, slide}; }
-	public void setBuiltInPageSlidingEnabled(boolean enabled) { mSliding = enabled; }
-	public void setAntiAliasing(boolean on) { mAntiAliasing = on; }
-	public void setCaching(boolean on) { mCaching = on; }
-	public void setPageViewMode(int mode) { mViewMode = mode; }
+	public void setUseThumbView(boolean use, boolean whileScrolling) {}
+	public void setPageSpacing(int horiz, int vert, int horizPad, int vertPad) {}
+	public void setZoomLimits(int type, double min, double max) {}
+	public void setBuiltInPageSlidingSpeed(int fling, int slide) {}
+	public void setBuiltInPageSlidingEnabled(boolean enabled) {}
+	public void setAntiAliasing(boolean on) {}
+	public void setCaching(boolean on) {}
+	public void setPageViewMode(int mode) {}
 	public void setPagePresentationMode(int mode) { mPresentationMode = mode; invalidate(); }
 	public int getPagePresentationMode() { return mPresentationMode; }
 
@@ -112,6 +119,7 @@ public class PDFViewCtrl extends View {
 		mGeneration++;
 		mDoc = doc;
 		mPage = 0;
+		mBitmaps.clear();
 		gotoPage(1);
 	}
 
@@ -120,6 +128,7 @@ public class PDFViewCtrl extends View {
 		if (mDoc != null) mDoc.close();
 		mDoc = null;
 		mPage = 0;
+		mBitmaps.clear();
 		invalidate();
 	}
 
@@ -132,13 +141,17 @@ public class PDFViewCtrl extends View {
 
 	public boolean setCurrentPage(int page) { return gotoPage(page); }
 
-	public boolean gotoPage(int page) {
+	// A change is reported as it begins (-1) and, once the page is shown and still current, as ended (1).
+	public boolean gotoPage(final int page) {
 		if (mDoc == null || page < 1 || page > mDoc.getPageCount()) return false;
-		int old = mPage;
+		final int old = mPage, generation = mGeneration;
 		if (old != page) {
 			mPage = page;
 			invalidate();
 			if (mPageListener != null) mPageListener.onPageChange(old, page, -1);
+			mMain.post(() -> {
+				if (generation == mGeneration && mPage == page && mPageListener != null) mPageListener.onPageChange(old, page, 1);
+			});
 		}
 		return true;
 	}
@@ -231,18 +244,55 @@ public class PDFViewCtrl extends View {
 		}
 	}
 
-	// The current page fills the view.
+	// The pages shown: the current one or, in facing-cover mode, its spread (1, 2-3, 4-5, ...).
+	private int[] shownPages() {
+		if (mDoc == null || mPage < 1) return new int[0];
+		if (mPresentationMode != e_facing_cover || mPage == 1) return new int[] {mPage};
+		int left = mPage & ~1;
+		return left < mDoc.getPageCount() ? new int[] {left, left + 1} : new int[] {left};
+	}
+
+	// Where each shown page stands: side by side, scaled (by scale[0]) to fit the view, and centred.
+	private RectF[] frames(int[] pages, float[] scale) {
+		PDRectangle[] boxes = new PDRectangle[pages.length];
+		float width = 0, height = 0;
+		for (int i = 0; i < pages.length; i++) {
+			boxes[i] = mDoc.pd.getPage(pages[i] - 1).getCropBox();
+			width += boxes[i].getWidth();
+			height = Math.max(height, boxes[i].getHeight());
+		}
+		scale[0] = Math.min(getWidth() / width, getHeight() / height);
+		RectF[] frames = new RectF[pages.length];
+		float x = (getWidth() - width * scale[0]) / 2, y = (getHeight() - height * scale[0]) / 2;
+		for (int i = 0; i < pages.length; i++) {
+			frames[i] = new RectF(x, y, x + boxes[i].getWidth() * scale[0], y + boxes[i].getHeight() * scale[0]);
+			x = frames[i].right;
+		}
+		return frames;
+	}
+
+	// The page drawn under a point, with the point in that page's units; null off the pages.
+	private double[] pageAt(double x, double y) {
+		int[] pages = shownPages();
+		float[] scale = new float[1];
+		RectF[] frames = frames(pages, scale);
+		for (int i = 0; i < pages.length; i++) {
+			if (frames[i].contains((float) x, (float) y)) {
+				PDRectangle box = mDoc.pd.getPage(pages[i] - 1).getCropBox();
+				return new double[] {pages[i], box.getLowerLeftX() + (x - frames[i].left) / scale[0], box.getUpperRightY() - (y - frames[i].top) / scale[0]};
+			}
+		}
+		return null;
+	}
+
 	public Annot getAnnotationAt(int x, int y) {
-		if (mDoc == null) return null;
+		double[] at = mDoc == null ? null : pageAt(x, y);
+		if (at == null) return null;
 		try {
-			Page page = mDoc.getPage(mPage);
-			PDRectangle box = page.pd.getCropBox();
-			float px = box.getLowerLeftX() + x * box.getWidth() / (getWidth() > 0 ? getWidth() : box.getWidth());
-			float py = box.getUpperRightY() - y * box.getHeight() / (getHeight() > 0 ? getHeight() : box.getHeight());
-			List<PDAnnotation> annots = page.annots();
+			List<PDAnnotation> annots = mDoc.getPage((int) at[0]).annots();
 			for (int i = annots.size() - 1; i >= 0; i--) {
 				PDRectangle r = annots.get(i).getRectangle();
-				if (r != null && r.contains(px, py)) return new Annot(annots.get(i));
+				if (r != null && r.contains((float) at[1], (float) at[2])) return new Annot(annots.get(i));
 			}
 		} catch (PDFNetException e) {
 			e.printStackTrace();
@@ -251,11 +301,35 @@ public class PDFViewCtrl extends View {
 	}
 
 	public int getPageNumberFromClientPt(double x, double y) {
-		return mDoc == null ? -1 : mPage;
+		double[] at = mDoc == null ? null : pageAt(x, y);
+		return at == null ? -1 : (int) at[0];
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(mDoc == null ? mBackground : Color.WHITE);
+		canvas.drawColor(mBackground);
+		int[] pages = shownPages();
+		if (pages.length == 0 || getWidth() == 0 || getHeight() == 0) return;
+		float[] scale = new float[1];
+		RectF[] frames = frames(pages, scale);
+		if (scale[0] != mRenderedScale) mBitmaps.clear();
+		mRenderedScale = scale[0];
+		try {
+			List<List<Integer>> keys = new ArrayList<List<Integer>>();
+			for (int page : pages) keys.add(List.of(page, mDoc.getPage(page).annots().size()));
+			mBitmaps.keySet().retainAll(keys);
+			for (int i = 0; i < pages.length; i++) {
+				Bitmap bitmap = mBitmaps.get(keys.get(i));
+				if (bitmap == null) {
+					BufferedImage image = new PDFRenderer(mDoc.pd).renderImage(pages[i] - 1, scale[0]);
+					int w = image.getWidth(), h = image.getHeight();
+					bitmap = Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+					mBitmaps.put(keys.get(i), bitmap);
+				}
+				canvas.drawBitmap(bitmap, null, frames[i], null);
+			}
+		} catch (IOException | PDFNetException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -187,6 +187,7 @@ public class DownloadsTest {
 		reader.onMenuItemSelected(0, new RoboMenuItem(R.id.ps_menu_item_save_edition));
 		assertEquals(lang.editionaddedtodownloadqueue, ShadowToast.getTextOfLatestToast());
 		Boot.waitFor(() -> saved(eid).download_state == 4);
+		reader.goFirst(null);
 
 		PS_MoreTab more = downloads();
 		more.findViewById(R.id.rbPages).performClick();
@@ -194,6 +195,7 @@ public class DownloadsTest {
 		row(more, 0).findViewById(R.id.download_list_item_read_btn).performClick();
 		assertEquals(2, app.selectedPage);
 		assertEquals(eid, app.getSelectedEdition().editionguid);
+		Boot.waitFor(() -> "2 / 4".equals(text(reader.getWindow().getDecorView(), R.id.reader_pagenumber)));
 		row(more, 0).findViewById(R.id.download_list_delete_button).performClick();
 		confirm(lang.deletethispage + "?");
 		assertTrue(dm().getEditionDataSource().getAllPages().isEmpty());

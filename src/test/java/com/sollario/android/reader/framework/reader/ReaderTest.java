@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,16 +40,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import pdftron.PDF.PDFViewCtrl;
 
-/** J5 reader, J6 links, J7 search: edition ed-1-3 (4 pages) streamed from the stand-in server after a publisher login. */
+/** J5 reader (pages drawn, turning the device), J6 links, J7 search: edition ed-1-3 (4 pages) streamed from the stand-in server after a publisher login. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 	@Before public void up() throws Exception { Boot.startServer(); }
 	@After public void down() { Boot.server.stop(); }
 
+	private ActivityController<PS_TabHostActivity> hostC;
 	private PS_TabHostActivity host;
 
 	@Test
@@ -85,10 +90,8 @@ public class ReaderTest {
 		result(r, pages, PS_PagesDialog.PAGES_RESULT_CODE);
 		assertEquals("4 / 4", label(r));
 
-		RuntimeEnvironment.setQualifiers("+land");
-		host.onConfigurationChanged(host.getResources().getConfiguration());
-		r.findViewById(R.id.reader_first_page).performClick();
-		r.findViewById(R.id.reader_next_page).performClick();
+		r.findViewById(R.id.reader_previous_page).performClick();
+		turn(r, "+land");
 		assertEquals("2-3 / 4", label(r));
 		r.findViewById(R.id.reader_next_page).performClick();
 		assertEquals("4 / 4", label(r));
@@ -98,22 +101,51 @@ public class ReaderTest {
 		assertEquals(3, view(r).getCurrentPage());
 		r.findViewById(R.id.iv_dps).performClick();
 		assertEquals(PDFViewCtrl.e_facing_cover, view(r).getPagePresentationMode());
+		turn(r, "+port");
+		assertEquals("3 / 4", label(r));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void drawsTheShownPagesWithTheirTextAndEachLinksOwnColour() {
+		PS_Reader r = open(true);
+		Boot.waitFor(() -> "1 / 4".equals(label(r)));
+		Boot.drain();
+		PDFViewCtrl v = view(r);
+		Bitmap first = draw(v);
+		assertColour(0x1F4E79, first, onPage(v, 0, 1, 0.5f, 0.05f));
+		assertTrue(ink(first, onPage(v, 0, 1, 0, 0.15f)[1]) > 100);
+		assertColour(0xFF9999, first, onPage(v, 0, 1, 0.9f, 0.3f));
+		r.findViewById(R.id.reader_next_page).performClick();
+		Boot.drain();
+		Bitmap second = draw(v);
+		assertFalse(first.sameAs(second));
+		assertColour(0xB3B3FF, second, onPage(v, 0, 1, 0.9f, 0.3f));
+		turn(r, "+land");
+		Bitmap spread = draw(v);
+		assertColour(0x1F4E79, spread, onPage(v, 0, 2, 0.5f, 0.05f));
+		assertColour(0x1F4E79, spread, onPage(v, 1, 2, 0.5f, 0.05f));
+		assertColour(0xB3E6B3, spread, onPage(v, 1, 2, 0.25f, 0.65f));
 	}
 
 	@Test
 	public void tapOnLinkBoxOpensItsUrlAndSecondEditionReplacesFirst() {
 		PS_Reader r = open(true);
 		Boot.waitFor(() -> "1 / 4".equals(label(r)));
-		assertEquals("http://www.publisher.example/news/council-budget", tap(r, 0.5f, 0.26f));
-		assertNull(tap(r, 0.5f, 0.6f));
-		r.findViewById(R.id.reader_last_page).performClick();
-		r.findViewById(R.id.reader_previous_page).performClick();
-		assertEquals("http://www.publisher.example/weather", tap(r, 0.25f, 0.65f));
+		PDFViewCtrl v = view(r);
+		assertEquals("http://www.publisher.example/news/council-budget", tap(r, onPage(v, 0, 1, 0.5f, 0.26f)));
+		assertNull(tap(r, onPage(v, 0, 1, 0.5f, 0.6f)));
+		turn(r, "+land");
+		r.findViewById(R.id.reader_next_page).performClick();
+		assertEquals("2-3 / 4", label(r));
+		assertEquals("http://www.publisher.example/weather", tap(r, onPage(v, 1, 2, 0.25f, 0.65f)));
+		assertNull(tap(r, onPage(v, 1, 2, 0.5f, 0.26f)));
+		assertEquals("http://www.publisher.example/news/new-quay", tap(r, onPage(v, 0, 2, 0.5f, 0.26f)));
 
 		host.openArchiveTab();
 		((PS_Application) host.getApplication()).launchEdition(host, "pub-guid-2", "ed-2-3");
 		Boot.waitFor(() -> "1 / 5".equals(label(r)));
-		assertEquals("http://www.publisher.example/farming/lambing", tap(r, 0.5f, 0.26f));
+		assertEquals("http://www.publisher.example/farming/lambing", tap(r, onPage(v, 0, 1, 0.5f, 0.26f)));
 	}
 
 	@Test
@@ -153,7 +185,8 @@ public class ReaderTest {
 
 	/** Boots, logs in as reader@example.com, then reads the archive's newest edition (the server down unless up). */
 	private PS_Reader open(boolean up) {
-		host = Boot.boot().get();
+		hostC = Boot.boot();
+		host = hostC.get();
 		((PS_Application) host.getApplication()).accessDenied(host, "pub-guid-1", "ed-1-3");
 		PS_SubscriptionDialog login = started(PS_SubscriptionDialog.class);
 		((EditText) login.findViewById(R.id.ps_sollario_login_email)).setText("reader@example.com");
@@ -187,10 +220,46 @@ public class ReaderTest {
 		return (PDFViewCtrl) ((ViewGroup) r.findViewById(R.id.pdfcontainer)).getChildAt(0);
 	}
 
-	/** Taps the page view at a fraction of its size once links are loaded; answers the URL opened, or null. */
-	private static String tap(PS_Reader r, float fx, float fy) {
+	/** Turns the device as Android does, following the manifest: the tab host and its reader stay. */
+	private void turn(PS_Reader r, String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		hostC.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(host, hostC.get());
+		assertFalse(host.isFinishing());
+		assertSame(r, host.getLocalActivityManager().getActivity(PS_TabHostActivity.READER_TAB));
+	}
+
+	/** A point at a fraction of one of the pages (420 x 595) that the view shows side by side, scaled to fit and centred. */
+	private static float[] onPage(PDFViewCtrl v, int slot, int slots, float fx, float fy) {
+		float scale = Math.min(v.getWidth() / (420f * slots), v.getHeight() / 595f);
+		float left = (v.getWidth() - 420 * slots * scale) / 2 + slot * 420 * scale, top = (v.getHeight() - 595 * scale) / 2;
+		return new float[] {left + fx * 420 * scale, top + fy * 595 * scale};
+	}
+
+	private static Bitmap draw(PDFViewCtrl v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	private static void assertColour(int rgb, Bitmap b, float[] at) {
+		int c = b.getPixel((int) at[0], (int) at[1]);
+		for (int shift = 0; shift < 24; shift += 8) assertEquals(Integer.toHexString(c), rgb >> shift & 0xFF, c >> shift & 0xFF, 2);
+	}
+
+	/** Pixels of print (all channels dark) below the given height. */
+	private static int ink(Bitmap b, float fromY) {
+		int n = 0;
+		for (int y = (int) fromY; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++) if ((b.getPixel(x, y) & 0x808080) == 0) n++;
+		return n;
+	}
+
+	/** Taps the page view at a point once links are loaded; answers the URL opened, or null. */
+	private static String tap(PS_Reader r, float[] at) {
 		PDFViewCtrl v = view(r);
-		float x = fx * v.getWidth(), y = fy * v.getHeight();
+		float x = at[0], y = at[1];
 		long t = SystemClock.uptimeMillis();
 		Boot.drain();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
