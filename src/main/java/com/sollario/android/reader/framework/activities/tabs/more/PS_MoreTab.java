@@ -49,7 +49,7 @@ public class PS_MoreTab extends PS_Activity {
 				module = position == 0 ? new PS_DownloadsModule(PS_MoreTab.this, application) : new PS_SettingsModule(PS_MoreTab.this, application);
 				flipper.addView(module);
 				flipper.setDisplayedChild(1);
-				// the hidden list loses the focus; the module takes it so that Back reaches this tab in touch mode
+				// The hidden list loses the focus; the module takes it so that Back reaches this tab in touch mode.
 				module.setFocusableInTouchMode(true);
 				module.requestFocus();
 				module.onResume();
@@ -81,7 +81,7 @@ public class PS_MoreTab extends PS_Activity {
 		super.onResume();
 		if(module != null)
 			module.onResume();
-		// as the settings tab on each switch to it, the settings shown here measure the cache again
+		// As the settings tab on each switch to it, the settings shown here measure the cache again.
 		if(module instanceof PS_SettingsModule)
 			((PS_SettingsModule) module).updateCacheSize();
 	}
