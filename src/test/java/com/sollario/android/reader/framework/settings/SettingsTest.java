@@ -24,6 +24,7 @@ import com.sollario.android.reader.languages.PS_Language;
 
 import java.io.*;
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.*;
@@ -126,7 +127,7 @@ public class SettingsTest {
 		TextView text = (TextView) host.getLocalActivityManager().getActivity(HOME_TAB).findViewById(R.id.title);
 		assertEquals(app.getLanguage().launchingtodaysedition, text.getText().toString());
 		Boot.waitFor(() -> ARCHIVE_TAB.equals(host.tabHost.getCurrentTabTag()));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(ARCHIVE_TAB, host.tabHost.getCurrentTabTag());
 		int dialogs = 0;
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
