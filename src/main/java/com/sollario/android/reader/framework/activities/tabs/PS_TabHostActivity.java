@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -389,6 +390,8 @@ public class PS_TabHostActivity extends TabActivity {
 	    View tabIndicator = LayoutInflater.from(this).inflate(R.layout.ps_tab_indicator, getTabWidget(), false);	                    
 	    TextView text = (TextView) tabIndicator.findViewById(R.id.title);
 	    text.setText(tabInfo.label);
+	    // The current tab's label takes the text colour of the background, the others stay grey.
+	    text.setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_selected}, {}}, new int[] {application.getTextColor(), 0xFF808080}));
 	    ImageView icon = (ImageView) tabIndicator.findViewById(R.id.icon);
 	    icon.setImageResource(tabInfo.icon);           
 	    spec.setIndicator(tabIndicator);

@@ -92,6 +92,10 @@ public class PS_DownloadsModule extends PS_Module {
         this.addView(view);
 
         setLanguage();
+        // The labels stand on the publisher's background, as the saved rows do.
+        ((TextView) findViewById(R.id.rbEditions)).setTextColor(application.getTextColor());
+        ((TextView) findViewById(R.id.rbPages)).setTextColor(application.getTextColor());
+        ((TextView) findViewById(R.id.ps_downloads_empty_text)).setTextColor(application.getTextColor());
 
         // Registered under TAG. onPause and onDestroy remove it by the same TAG, and onResume
         // registers it again.
