@@ -59,6 +59,8 @@ public class TwitterApp {
 
 	/** Gets a request token, shows the authorisation page and, once it calls back, the access token. */
 	public void authorize() {
+		// twitter4j asks for a request token only without an access token; a stored one is replaced on success
+		twitter.setOAuthAccessToken(null);
 		new AsyncTask<Void, Void, Object>() {
 			protected Object doInBackground(Void... params) {
 				try {

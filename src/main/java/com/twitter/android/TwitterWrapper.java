@@ -146,8 +146,11 @@ public class TwitterWrapper {
 		public void onError(String value) {
 			postAsToast(FROM.TWITTER_LOGIN, MESSAGE.FAILED);
 			Log.e("TWITTER", value);
-			// A login error also discards the stored access token.
+			// A login error also discards the stored access token, and a login from logIn reports it.
 			mTwitter.resetAccessToken();
+			if (twitterAuthentithication) {
+				twL.finished(false);
+			}
 		}
 
 		@Override

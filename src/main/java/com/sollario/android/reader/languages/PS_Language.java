@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.sollario.android.reader.framework.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -369,6 +370,12 @@ public class PS_Language {
 			// Errors are only logged. The object is still returned with whatever mix of overrides
 			// and defaults had been reached.
 			e.printStackTrace();
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -118,7 +118,8 @@ public class PS_Splashscreen extends PS_Activity{
 			PS_AppSettings appSettings = application.getAppSettingsManager().getAppSettings();
 			if(appSettings != null){
 				boot(appSettings);
-				loadLogoImg(appSettings);
+				if (appSettings.showlogo != null && !appSettings.showlogo.equalsIgnoreCase("no"))
+					loadLogoImg(appSettings);
 				setTextColors();
 				
 				//Load settings if the app is dynamic
@@ -348,7 +349,8 @@ public class PS_Splashscreen extends PS_Activity{
 							
 							@Override
 							public void finished() {
-								loadLogoImg(appSettings);
+								if (appSettings.showlogo != null && !appSettings.showlogo.equalsIgnoreCase("no"))
+									loadLogoImg(appSettings);
 								loadCustomSplash();
 								listener.finished();
 							}
@@ -400,6 +402,7 @@ public class PS_Splashscreen extends PS_Activity{
 						//write the bytes in file
 						FileOutputStream fo = new FileOutputStream(file);
 						fo.write(bytes.toByteArray());
+						fo.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -522,10 +525,13 @@ public class PS_Splashscreen extends PS_Activity{
             
             if(fis != null){
             	bitmap = BitmapFactory.decodeStream(fis, null, bfOptions);
+            	fis.close();
             }
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	

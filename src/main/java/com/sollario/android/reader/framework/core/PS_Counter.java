@@ -14,6 +14,7 @@ public class PS_Counter
 		this.listener = listener;
 		if (count<=0) {
 			listener.finished();
+			this.listener = null;
 		}
 	}
 	/**

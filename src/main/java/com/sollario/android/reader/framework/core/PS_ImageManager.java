@@ -61,10 +61,13 @@ public class PS_ImageManager
 					
 					if (fis!=null) {
 						defaultPlaceholder = BitmapFactory.decodeStream(fis,null,bfOptions);
+						fis.close();
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					defaultPlaceholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder);
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 		}
 		// Both defaults share one bitmap unless setDefaultSmallPlaceholder replaces the small one.
@@ -80,11 +83,15 @@ public class PS_ImageManager
 		this.defaultSmallPlaceholder = bmp;
 	}
 	/**
-	 * After this, every load call fails because the maps and context are null.
+	 * After this, every load call fails because the maps and context are null. Downloads still
+	 * running are cancelled, and disk loads still running leave the cache alone.
 	 */
 	public void destroy()
 	{
-		
+		for (PS_BitmapRetriever retriever : downloadQueue.values()) {
+			retriever.cancel(true);
+		}
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		context = null;
 		defaultPlaceholder.recycle();
@@ -107,8 +114,10 @@ public class PS_ImageManager
 	{
 		
 		// The true tag is what makes the one-argument loadImage pick the small placeholder.
-		iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		iv.setTag(true);
+		if (smallPlaceHolder) {
+			iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		}
+		iv.setTag(smallPlaceHolder);
 		loadImage(iv, thumb);
 	}
 	public void loadImage(ImageView iv,String thumb,int customPlaceHolderDrawableId)
@@ -152,6 +161,7 @@ public class PS_ImageManager
 			pendingRequests.remove(iv);
 			iv.setImageBitmap(loadFromMemoryCache(thumb));
 		} else if (isThumbInDiskCache(thumb)) {
+			pendingRequests.remove(iv);
 			if (placeholder!=null) {
 				iv.setImageBitmap(placeholder);
 			}
@@ -226,9 +236,13 @@ public class PS_ImageManager
 		new Thread(new Runnable() {
 			public void run() {
 				final Bitmap b = loadBitmapFromDisk(thumb);
-				mBitmaps.put(thumb, b);
 				iv.post(new Runnable() {
 					@Override public void run() {
+						// The cache is only touched on the UI thread; a file that can't be decoded
+						// is not cached, so a later request reads it again.
+						if (mBitmaps != null && b != null) {
+							mBitmaps.put(thumb, b);
+						}
 						iv.setImageBitmap(b);
 					}
 				});
@@ -248,6 +262,7 @@ public class PS_ImageManager
 			bfOptions.inInputShareable = true;              //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
 			if (fis!=null) {
 				loadedBitmap = BitmapFactory.decodeStream(fis,null,bfOptions);
+				fis.close();
 			}
 		} catch (OutOfMemoryError ex) {
 			ex.printStackTrace();
@@ -288,6 +303,14 @@ public class PS_ImageManager
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			

@@ -238,7 +238,7 @@ public class PS_DownloadManager {
 	private void doDownloadEdition(final PS_Edition edition) {
 		PS_EditionModel thisEdition = editionDataSource.getEdition(edition.editionguid);
 		if(thisEdition!=null){
-			if(thisEdition.download_state==4 || thisEdition.download_state==2 || thisEdition.download_state==2){
+			if(thisEdition.download_state==4 || thisEdition.download_state==2 || thisEdition.download_state==0){
 				// Notify downloading
 				Toast.makeText(context, application.getLanguage().editionalreadyindownloads, 1000).show();
 			}
@@ -434,5 +434,7 @@ public class PS_DownloadManager {
 
 	private void doRemoveAll() {
 		editionDataSource.removeAll();
+		savedEditions = editionDataSource.getEditions();
+		notifiyDataChanged();
 	}
 }

@@ -9,6 +9,8 @@ import android.app.ComponentCaller;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -22,11 +24,23 @@ import com.sollario.android.reader.framework.activities.tabs.archive.PS_ArchiveT
 import com.sollario.android.reader.framework.activities.tabs.titles.PS_TitlesTab;
 import com.sollario.android.reader.framework.activities.tabs.archive.PS_SupplementsOverlay;
 import com.sollario.android.reader.framework.core.PS_Application;
+import com.sollario.android.reader.framework.core.PS_ImageManager;
+import com.sollario.android.reader.framework.core.PS_Sollario;
 import com.sollario.android.reader.framework.testsupport.Boot;
 import com.sollario.android.reader.framework.xml.editions.PS_Edition;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,14 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J3 titles and J4 archive: cover flows, headers, list view pickers, refresh, supplements. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverFlowTest {
+	ActivityController<PS_TabHostActivity> hostC;
 	PS_TabHostActivity host;
 
-	@Before public void up() throws Exception { Boot.startServer(); host = Boot.boot().get(); }
+	@Before public void up() throws Exception { Boot.startServer(); hostC = Boot.boot(); host = hostC.get(); }
 	@After public void down() { Boot.server.stop(); }
 
 	@Test
@@ -100,6 +116,69 @@ public class CoverFlowTest {
 		overlay.findViewById(R.id.supplements_edition_supplement).performClick();
 		result(PS_TabHostActivity.ARCHIVE_TAB, 1989, shadowOf(overlay).getResultCode(), shadowOf(overlay).getResultIntent());
 		assertEquals("ed-1-4", app.getSelectedEdition().editionguid);
+	}
+
+	@Test
+	public void closedTitlesTabLeavesTheApplicationsPublications() {
+		hostC.pause().stop().destroy();
+		assertEquals("pub-guid-2", ((PS_Application) host.getApplication()).getPublications().get(1).guid);
+	}
+
+	@Test
+	public void thumbnailsFollowTheLatestRequestCloseTheirFilesAndStopWithTheirManager() throws Exception {
+		PS_Application app = (PS_Application) host.getApplication();
+		PS_ImageManager images = app.getImageManager();
+		ImageView iv = new ImageView(host);
+		((ViewGroup) host.findViewById(R.id.root_container)).addView(iv);
+		String web = "http://images.example/get_image.aspx?h=60&eid=ed-1-1", disk = "http://images.example/get_image.aspx?h=90&eid=ed-1-2";
+		File onDisk = thumb(app, disk), downloaded = thumb(app, web);
+		onDisk.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(7, 7, BufferedImage.TYPE_INT_RGB), "png", onDisk);
+		// The download of the older request waits behind a held task until the newer one, on disk, is shown.
+		CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				try { hold.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+				return null;
+			}
+		}.execute();
+		images.loadImage(iv, web);
+		images.loadImage(iv, disk);
+		Boot.waitFor(() -> height(iv) == 7);
+		assertFalse(open(onDisk));
+		hold.countDown();
+		Boot.drain();
+		assertEquals(7, height(iv));
+		Boot.waitFor(() -> downloaded.length() > 0 && !open(downloaded));
+
+		PS_ImageManager closing = new PS_ImageManager(app, app.getAppSettingsManager().getAppSettings());
+		closing.loadImage(new ImageView(host), "http://images.example/get_image.aspx?h=70&eid=ed-1-3");
+		closing.destroy();
+		Boot.drain();
+	}
+
+	static File thumb(PS_Application app, String url) {
+		return new File(app.getCacheDir(), "thumbs/" + PS_Sollario.normalizeUrl(url) + ".png");
+	}
+
+	static int height(ImageView iv) {
+		return iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight() : -1;
+	}
+
+	/** Whether this process holds the file open. */
+	static boolean open(File file) {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			Path real = file.toPath().toRealPath();
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(real)) return true;
+				} catch (IOException gone) {
+				}
+			}
+			return false;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	static String eids(PS_ArchiveTab archive) {

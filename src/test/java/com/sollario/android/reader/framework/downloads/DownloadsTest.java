@@ -208,5 +208,20 @@ public class DownloadsTest {
 		assertEquals(0, saved(eds.get(2).editionguid).download_state);
 		Boot.waitFor(() -> saved(eds.get(2).editionguid).download_state == 4);
 		assertEquals(4, saved(eds.get(1).editionguid).download_state);
+
+		PS_MoreTab more = downloads();
+		row(more, 1);
+		dm().removeAll();
+		Boot.waitFor(() -> ((ViewFlipper) more.findViewById(R.id.downloads_flipper)).getDisplayedChild() == 0);
+	}
+
+	@Test
+	public void backRightAfterOpeningDownloadsDropsItsPendingRefresh() throws Exception {
+		PS_MoreTab more = (PS_MoreTab) tab(MORE_TAB);
+		((ListView) more.findViewById(R.id.more_list)).performItemClick(null, 0, 0);
+		Thread.sleep(500);
+		more.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(more.findViewById(R.id.downloads_flipper));
 	}
 }

@@ -129,12 +129,21 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void tapOnLinkBoxOpensItsUrlAndSecondEditionReplacesFirst() {
+	public void tapOnLinkBoxOpensItsUrlAndSecondEditionReplacesFirst() throws Exception {
 		PS_Reader r = open(true);
 		Boot.waitFor(() -> "1 / 4".equals(label(r)));
 		PDFViewCtrl v = view(r);
 		assertEquals("http://www.publisher.example/news/council-budget", tap(r, onPage(v, 0, 1, 0.5f, 0.26f)));
 		assertNull(tap(r, onPage(v, 0, 1, 0.5f, 0.6f)));
+		// Page 4's link has a colour that can't be read: it still opens, and the document is free again.
+		r.findViewById(R.id.reader_last_page).performClick();
+		assertEquals("http://www.publisher.example/letters", tap(r, onPage(v, 0, 1, 0.5f, 0.26f)));
+		Thread other = new Thread(() -> { v.getDoc().lock(); v.getDoc().unlock(); });
+		other.setDaemon(true);
+		other.start();
+		other.join(2000);
+		assertFalse(other.isAlive());
+		r.findViewById(R.id.reader_first_page).performClick();
 		turn(r, "+land");
 		r.findViewById(R.id.reader_next_page).performClick();
 		assertEquals("2-3 / 4", label(r));

@@ -22,6 +22,7 @@ import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.sear
 import com.sollario.android.reader.framework.core.PS_Application;
 import com.sollario.android.reader.framework.testsupport.Boot;
 import com.twitter.android.TweetBox;
+import com.twitter.android.TwitterWrapper;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,6 +90,13 @@ public class ShareTest {
 		post(tweet, "Posted Successfully");
 		reader.onMenuItemSelected(0, new RoboMenuItem(R.id.ps_menu_item_share_twitter));
 		post(tweet, "Posting Failed because of duplicate message...");
+		Boot.server.setDown(true);
+		Boolean[] login = {null};
+		new TwitterWrapper(reader, app.getTwitterAPIKey(), app.getTwitterAPISecret()).logIn(true, result -> login[0] = result);
+		Boot.waitFor(() -> login[0] != null);
+		assertFalse(login[0]);
+		assertEquals("Login Failed", ShadowToast.getTextOfLatestToast());
+		Boot.server.setDown(false);
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		reader.onMenuItemSelected(0, new RoboMenuItem(R.id.ps_menu_item_share_email));

@@ -40,6 +40,7 @@ import com.sollario.subscriptionsdk.PS_SubscriptionManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -531,13 +532,17 @@ public class PS_TabHostActivity extends TabActivity {
 		        {
 
 		        	Bitmap headerBitmap = BitmapFactory.decodeStream(fis, null, bfOptions);
+		        	fis.close();
 		        	view.setImageBitmap(headerBitmap);
 		        	
 		        }
 			}
 			catch(FileNotFoundException fnfe) {
 				fnfe.printStackTrace();
-			}			
+			}
+			catch(IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 		else {
 			view.setImageResource(R.drawable.ps_header_img_port);						

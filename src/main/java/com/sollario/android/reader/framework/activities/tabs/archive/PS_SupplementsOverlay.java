@@ -100,7 +100,7 @@ public class PS_SupplementsOverlay extends Activity{
             });
             String supplementThumb =  "http://edition.reader-images.example/get_image.aspx?h=" + supplementHeight + "&eid=" + thisEdition.supplements.get(i).editionguid;
             loadImage(supplementImage,supplementThumb,true);
-            // The tag holds the supplement index for the click handler; set after loadImage, which tags the view true
+            // The tag holds the supplement index for the click handler; set after loadImage, which tags the view with its placeholder choice
             supplementImage.setTag(i);
             scrollerContainer.addView(child);
         }

@@ -104,17 +104,18 @@ public class PS_LinkLoader {
 				try {
 					if(doc != null){
 						doc.lock();
-						
-						//Page
-						Page page = doc.getPage(thisPage);
-					    
-					    //Loop through links and insert into page
-						ArrayList<PS_Link> links = linkMap.get(thisPage);
-						for(PS_Link link : links){
-							insertLink(link, page);
+						try {
+							//Page
+							Page page = doc.getPage(thisPage);
+						    
+						    //Loop through links and insert into page
+							ArrayList<PS_Link> links = linkMap.get(thisPage);
+							for(PS_Link link : links){
+								insertLink(link, page);
+							}
+						} finally {
+						    doc.unlock();
 						}
-							
-					    doc.unlock();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -185,10 +186,13 @@ public class PS_LinkLoader {
 			    	c = getColor(customColour.substring(1));
 			    }
 			    
-			    s1.setColor(c, 3);
+			    // A colour that can't be read leaves the box uncoloured; the link still works
+			    if(c != null){
+			    	s1.setColor(c, 3);
 
-			    //Set fill colour
-			    s1.setInteriorColor(c, 3);
+			    	//Set fill colour
+			    	s1.setInteriorColor(c, 3);
+			    }
 			    
 			    //Set transparency tran
 			    s1.setOpacity((!customTransparency.equalsIgnoreCase("")) ? Double.parseDouble(customTransparency) :link.tran);

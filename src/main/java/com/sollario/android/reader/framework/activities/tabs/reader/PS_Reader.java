@@ -1055,13 +1055,14 @@ public class PS_Reader extends Activity {
 	}
 	
 	/**
-	 * The link loader is destroyed before the viewer closes the document it was built from. There
+	 * The link loader is destroyed and dropped before the viewer closes the document it was built from. There
 	 * is no null check on mPDFView, so this must only run after onCreate has created it.
 	 */
 	protected void closeDoc()
 	{
 		if(linkLoader != null)
 			linkLoader.destroy();
+		linkLoader = null;
 		mPDFView.closeDoc();
 		pages.clear();
 		pageQueue.clear();
@@ -1082,7 +1083,8 @@ public class PS_Reader extends Activity {
 	/**
 	 * currentOrientation starts at -1, so the first change always rebuilds. The viewer is taken
 	 * out of the old container first, because a view with a parent cannot be added to another one.
-	 * initialize then binds the menu button and search box in the new layout.
+	 * initialize then binds the menu button and search box in the new layout, and setLanguage
+	 * labels its buttons again.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) 
@@ -1096,6 +1098,7 @@ public class PS_Reader extends Activity {
 			setContentView(R.layout.ps_reader);
 			
 			initialize();
+			setLanguage();
 			
 			ViewGroup container = (ViewGroup) findViewById(R.id.pdfcontainer);
 			container.addView(mPDFView);

@@ -26,8 +26,8 @@ public class PS_TitlesTab extends CoverFlowTab{
 		//Get a ref to our TabHostActivity
 		tabHostActivity = ((PS_TabHostActivity)getParent());
 		
-		//Get a reference to the list of publications
-		publications = application.publications;
+		//Get a copy of the list of publications; onDestroy clears only the copy
+		publications = new ArrayList<PS_Publication>(application.publications);
 		
 		//Continue initialisation
 		initialise();

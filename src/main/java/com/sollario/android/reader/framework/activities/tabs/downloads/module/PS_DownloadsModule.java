@@ -149,15 +149,17 @@ public class PS_DownloadsModule extends PS_Module {
         dbListener = null;
     }
 
-    // Hands the actual refresh back to the handler's thread
+    // Hands the actual refresh back to the handler's thread; a module destroyed meanwhile skips it
     private void refreshList() {
+        final Handler handler = this.handler;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        doRefreshList();
+                        if (editionDataSource != null)
+                            doRefreshList();
                     }
                 });
             }

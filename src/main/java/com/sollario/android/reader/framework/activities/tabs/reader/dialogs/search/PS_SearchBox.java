@@ -45,6 +45,10 @@ public class PS_SearchBox extends Activity
   protected PS_Application application;
   protected String editionGuid;
   /**
+   * The latest search's progress dialog; onDestroy dismisses it if a search is still running.
+   */
+  protected ProgressDialog progressDialog;
+  /**
    * Only the term is URI-encoded; eid is appended as given. Example: term "red car", eid "abc",
    * edition search gives ...?q=red%20car&eid=abc&t=e&p=0&rp=50&f=360&s=r.
    */
@@ -165,7 +169,7 @@ public class PS_SearchBox extends Activity
           Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
-      final ProgressDialog progressDialog = new ProgressDialog(this);
+      progressDialog = new ProgressDialog(this);
       progressDialog.setMessage(application.getLanguage().searching);
       progressDialog.show();
 
@@ -231,7 +235,7 @@ public class PS_SearchBox extends Activity
         @Override
         public void cancelled()
         {
-
+          progressDialog.dismiss();
         }
 
       });
@@ -256,6 +260,16 @@ public class PS_SearchBox extends Activity
     }
 
     return super.onTouchEvent(event);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    if (progressDialog != null)
+    {
+      progressDialog.dismiss();
+    }
+    super.onDestroy();
   }
 
   /**
