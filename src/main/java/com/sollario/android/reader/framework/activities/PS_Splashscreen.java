@@ -118,8 +118,7 @@ public class PS_Splashscreen extends PS_Activity{
 			PS_AppSettings appSettings = application.getAppSettingsManager().getAppSettings();
 			if(appSettings != null){
 				boot(appSettings);
-				if (appSettings.showlogo != null && !appSettings.showlogo.equalsIgnoreCase("no"))
-					loadLogoImg(appSettings);
+				loadLogoImg(appSettings);
 				setTextColors();
 				
 				//Load settings if the app is dynamic
@@ -349,8 +348,7 @@ public class PS_Splashscreen extends PS_Activity{
 							
 							@Override
 							public void finished() {
-								if (appSettings.showlogo != null && !appSettings.showlogo.equalsIgnoreCase("no"))
-									loadLogoImg(appSettings);
+								loadLogoImg(appSettings);
 								loadCustomSplash();
 								listener.finished();
 							}
@@ -539,6 +537,10 @@ public class PS_Splashscreen extends PS_Activity{
     }
     
     protected void loadLogoImg(final PS_AppSettings appSettings) {
+    	// As in boot, only settings whose showlogo is set and not "no" load the logo.
+    	if(appSettings.showlogo == null || appSettings.showlogo.equalsIgnoreCase("no")){
+    		return;
+    	}
     	final ImageView view = (ImageView)findViewById(R.id.splash_logo);
     	if(view != null){
     		view.post(new Runnable() {
