@@ -35,7 +35,7 @@ public class PS_NotificationHelper implements PS_Sollario.DownloaderListener {
 		views.setTextViewText(R.id.status_text, application.getLanguage().downloading + " " + edition.name + " " + progress + "%");
 		views.setProgressBar(R.id.status_progress, 100, progress, false);
 		Notification.Builder builder;
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, application.getLanguage().downloads, NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(application, CHANNEL);
 		}

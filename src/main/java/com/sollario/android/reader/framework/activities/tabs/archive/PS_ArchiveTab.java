@@ -179,10 +179,10 @@ public class PS_ArchiveTab extends CoverFlowTab {
 		}
 		
 		Intent intent = new Intent(this, PS_Picker.class);
-		intent.putExtra("mode", 0);
+		intent.putExtra("mode", PS_Picker.EDITION_MODE);
 		intent.putExtra("strings", strings);
 		
-		startActivityForResult( intent, 1986 );
+		startActivityForResult( intent, PS_Sollario.PICKER_REQUEST_CODE );
 	}
 	
 
@@ -190,7 +190,7 @@ public class PS_ArchiveTab extends CoverFlowTab {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The picker returns the chosen edition index as its result code
-		if(requestCode == 1986 ){
+		if(requestCode == PS_Sollario.PICKER_REQUEST_CODE ){
 			// Only non-negative codes are used as an edition index; anything below zero launches
 			// nothing.
 			if(resultCode > -1){

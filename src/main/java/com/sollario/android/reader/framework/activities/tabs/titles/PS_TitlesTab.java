@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.activities.picker.PS_Picker;
 import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
+import com.sollario.android.reader.framework.core.PS_Sollario;
 import com.sollario.android.reader.framework.coverflow.CoverAdapter;
 import com.sollario.android.reader.framework.coverflow.CoverFlowTab;
 import com.sollario.android.reader.framework.xml.editions.PS_Publication;
@@ -92,10 +93,9 @@ public class PS_TitlesTab extends CoverFlowTab{
             strings[i] = publications.get(i).settings.name;
         }
         Intent pickerIntent = new Intent(this, PS_Picker.class);
-        pickerIntent.putExtra("mode", 1);
+        pickerIntent.putExtra("mode", PS_Picker.TITLE_MODE);
         pickerIntent.putExtra("strings", strings);
-        // 1986 must match the request code checked in onActivityResult.
-        startActivityForResult(pickerIntent, 1986);
+        startActivityForResult(pickerIntent, PS_Sollario.PICKER_REQUEST_CODE);
     }
 	
 	@Override
@@ -103,7 +103,7 @@ public class PS_TitlesTab extends CoverFlowTab{
         super.onActivityResult(requestCode, resultCode, data);
         
         //The picker returns the chosen index as the result code
-        if(requestCode == 1986 && resultCode > -1){
+        if(requestCode == PS_Sollario.PICKER_REQUEST_CODE && resultCode > -1){
             application.selectedPublication = resultCode;
             tabHostActivity.openArchiveTab();
         }

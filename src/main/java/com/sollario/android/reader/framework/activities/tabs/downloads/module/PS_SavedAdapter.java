@@ -154,7 +154,7 @@ public class PS_SavedAdapter extends BaseAdapter {
                     // Swaps in the state-list background only on API 11 and above, and only when
                     // both drawables are set. Otherwise the layout's own background stays.
                     if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             pausebutton.setBackgroundDrawable(getButtonDrawable());
                         }
                     }
@@ -301,7 +301,7 @@ public class PS_SavedAdapter extends BaseAdapter {
         btn.setText(application.getLanguage().read);
 
         if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 btn.setBackgroundDrawable(getButtonDrawable());
             }
         }
@@ -337,7 +337,7 @@ public class PS_SavedAdapter extends BaseAdapter {
         cancelbtn.setText(application.getLanguage().cancel);
 
         if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cancelbtn.setBackgroundDrawable(getButtonDrawable());
             }
         }
@@ -372,7 +372,7 @@ public class PS_SavedAdapter extends BaseAdapter {
         deletebtn.setText(application.getLanguage().delete);
 
         if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 deletebtn.setBackgroundDrawable(getButtonDrawable());
             }
         }
@@ -401,7 +401,7 @@ public class PS_SavedAdapter extends BaseAdapter {
         btn.setText(application.getLanguage().read);
 
         if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 btn.setBackgroundDrawable(getButtonDrawable());
             }
         }
@@ -436,7 +436,7 @@ public class PS_SavedAdapter extends BaseAdapter {
         deletebtn.setText(application.getLanguage().delete);
 
         if ((buttonBackgroundNormal != null) && (buttonBackgroundPressed != null)) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 deletebtn.setBackgroundDrawable(getButtonDrawable());
             }
         }
