@@ -107,9 +107,7 @@ public class PS_TabHostActivity extends TabActivity {
 		// runs and the fields stay unset.
 		if(validityCheck()) {
 			
-			boolean showTabBar = false;
-			String stringShowTabBar = getString(R.string.ps_show_tab_bar);
-			showTabBar = Boolean.parseBoolean(stringShowTabBar);
+			boolean showTabBar = Boolean.parseBoolean(getString(R.string.ps_show_tab_bar));
 			
 			// Fullscreen needs both the resource flag and isMidTab.
 			boolean fullscreen = Boolean.parseBoolean(getString(R.string.ps_fullscreen_mode));
@@ -580,9 +578,7 @@ public class PS_TabHostActivity extends TabActivity {
 		}
 		
 		// The resource is read on every switch.
-		String stringAnimateTabs = getString(R.string.show_tab_animation);
-		boolean animateTabs = Boolean.parseBoolean(stringAnimateTabs);
-		if(animateTabs) {
+		if(Boolean.parseBoolean(getString(R.string.show_tab_animation))) {
 			animateView();
 		}
 	

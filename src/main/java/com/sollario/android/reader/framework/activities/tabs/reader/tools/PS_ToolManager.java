@@ -66,11 +66,6 @@ public class PS_ToolManager implements PDFViewCtrl.ToolManager
   private class LinkTool extends Tool
   {
 
-    /**
-     * Shadows the outer constant with the same value.
-     */
-    public static final int e_pan = 1;
-
     public LinkTool(PDFViewCtrl ctrl)
     {
       super(ctrl);

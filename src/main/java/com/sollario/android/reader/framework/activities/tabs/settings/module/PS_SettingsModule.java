@@ -45,9 +45,7 @@ public class PS_SettingsModule extends PS_Module {
 		try{
 			File cacheDir =  context.getCacheDir();
 			
-			long cacheSize =0L;
-			
-			cacheSize = dirSize(cacheDir);
+			long cacheSize = dirSize(cacheDir);
 			
 			String cache = "";
 			
@@ -220,7 +218,6 @@ public class PS_SettingsModule extends PS_Module {
 	 * add nothing themselves. Returns 0 when dir does not exist.
 	 */
 	private static long dirSize(File dir) {
-		long size =0L;
 		if (dir.exists()) {
 			long result = 0;
 			File[] fileList = dir.listFiles();
@@ -235,6 +232,6 @@ public class PS_SettingsModule extends PS_Module {
 			}
 			return result; // return the file size
 		}
-		return size;
+		return 0;
 	}
 }

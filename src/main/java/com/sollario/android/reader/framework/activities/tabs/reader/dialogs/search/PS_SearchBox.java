@@ -69,7 +69,7 @@ public class PS_SearchBox extends Activity
 
     url += "&p=0&rp=50&f=360&s=r";
 
-    Log.d("SearchBox", "" + url);
+    Log.d("SearchBox", url);
 
     return url;
   }
