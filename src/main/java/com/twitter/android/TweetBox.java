@@ -35,8 +35,8 @@ public class TweetBox extends Dialog implements View.OnClickListener {
 		Button submitButton = (Button) findViewById(R.id.tweet_submit_button);
 		submitButton.setOnClickListener(this);
 
-		Button submitButton1 = (Button) findViewById(R.id.tweet_cancel_button);
-		submitButton1.setOnClickListener(this);
+		Button cancelButton = (Button) findViewById(R.id.tweet_cancel_button);
+		cancelButton.setOnClickListener(this);
 
 		EditText editText = (EditText) findViewById(R.id.tweet_text);
 		editText.addTextChangedListener(new TextWatcher() {

@@ -17,7 +17,7 @@ public class TwitterWrapper {
 	private Context context;
 	private TwitterApp mTwitter;
 	private String tweet;
-	private boolean twitterAuthentithication = false;
+	private boolean twitterAuthentication = false;
 	private Boolean fullscreen = true;
 	private TwitterListener twL;
 	private enum FROM {
@@ -82,7 +82,7 @@ public class TwitterWrapper {
 	public void logIn(Boolean authenticate, TwitterListener twL) {
 		// Stays set after this call: a later post() that has to authorize will call twL.finished
 		// instead of posting if this was true.
-		this.twitterAuthentithication = authenticate;
+		this.twitterAuthentication = authenticate;
 		this.twL = twL;
 		if (mTwitter == null) {
 			mTwitter = new TwitterApp((Activity) context, CONSUMER_KEY, CONSUMER_SECRET);
@@ -148,7 +148,7 @@ public class TwitterWrapper {
 			Log.e("TWITTER", value);
 			// A login error also discards the stored access token, and a login from logIn reports it.
 			mTwitter.resetAccessToken();
-			if (twitterAuthentithication) {
+			if (twitterAuthentication) {
 				twL.finished(false);
 			}
 		}
@@ -158,7 +158,7 @@ public class TwitterWrapper {
 			try {
 				// The flag set in logIn decides the outcome: false posts the stored tweet, true
 				// only reports success to twL.
-				if (!twitterAuthentithication) {
+				if (!twitterAuthentication) {
 					mTwitter.updateStatus(tweet, context, listener, fullscreen);
 				} else {
 					twL.finished(true);

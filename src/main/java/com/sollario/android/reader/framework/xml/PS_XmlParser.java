@@ -83,7 +83,7 @@ public class PS_XmlParser {
 	 */
 	public PS_Publication parseEditionsResponse(String xml, PS_PublicationSettings settings, boolean detectSupplements) {
 		PS_PublicationHandler handler = new PS_PublicationHandler(settings, detectSupplements);
-		return parseSax(xml, handler) ? handler.getEditionList() : null;
+		return parseSax(xml, handler) ? handler.getPublication() : null;
 	}
 
 	// Namespace aware, so the handlers see localName

@@ -300,14 +300,14 @@ public class PS_TabHostActivity extends TabActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		Activity ra = getLocalActivityManager().getActivity(READER_TAB);
-		if(ra != null) {
-			ra.onConfigurationChanged(newConfig);
+		Activity readerActivity = getLocalActivityManager().getActivity(READER_TAB);
+		if(readerActivity != null) {
+			readerActivity.onConfigurationChanged(newConfig);
 		}
 
-		Activity aa = getLocalActivityManager().getActivity(ARCHIVE_TAB);
-		if(aa != null) {
-			aa.onConfigurationChanged(newConfig);
+		Activity archiveActivity = getLocalActivityManager().getActivity(ARCHIVE_TAB);
+		if(archiveActivity != null) {
+			archiveActivity.onConfigurationChanged(newConfig);
 		}
 
 		//header
@@ -372,9 +372,9 @@ public class PS_TabHostActivity extends TabActivity {
 		
 	}
 	
-	protected void addTab(String TAG, String label, int icon, Class c, boolean showHeader) {
+	protected void addTab(String tag, String label, int icon, Class c, boolean showHeader) {
 		PS_TabInfo tab = new PS_TabInfo();
-		tab.TAG = TAG;
+		tab.TAG = tag;
 		tab.label = label;
 		tab.icon = icon;
 		tab.c = c;
@@ -619,13 +619,13 @@ public class PS_TabHostActivity extends TabActivity {
      * Starts one parent width to the left and slides into place over 240 ms.
      */
     public Animation outToRightAnimation()  {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromLeft = new TranslateAnimation(
                         Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT,
                         0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,                 0.0f
                 );
-        outtoLeft.setDuration(240);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromLeft.setDuration(240);
+        inFromLeft.setInterpolator(new AccelerateInterpolator());
+        return inFromLeft;
     }
 
 	protected void showHideHeader(String tag) {

@@ -63,7 +63,7 @@ public class PS_PublicationHandler extends DefaultHandler {
 			if(detectSupplements) {
 				// Only top-level editions are searched, so the first edition with a date in
 				// document order becomes the parent. Every earlier edition needs a date here.
-				PS_Edition edtn = containsEdition(edition.date);
+				PS_Edition edtn = findEdition(edition.date);
 				if(edtn != null) {
 					edtn.supplements.add(edition);
 				} else {
@@ -79,14 +79,14 @@ public class PS_PublicationHandler extends DefaultHandler {
 	/**
 	 * Null until an editions element has been parsed.
 	 */
-	public PS_Publication getEditionList() {
+	public PS_Publication getPublication() {
 		return publication;
 	}
 	
 	/**
 	 * Returns the first top-level edition with this date, or null; a null date never matches.
 	 */
-	private PS_Edition containsEdition(String date){
+	private PS_Edition findEdition(String date){
 		for(PS_Edition edtn : editions) {
 			if(edtn.date.equals(date)) {
 				return edtn;

@@ -130,23 +130,23 @@ public class PS_ArchiveTab extends CoverFlowTab {
 				if (clickable) {
 
 					clickable = false;
-					PS_Edition espub = editions.get(position);
+					PS_Edition edition = editions.get(position);
 					
-					if (espub != null) {
+					if (edition != null) {
 
                         // With supplement detection on, an edition that has supplements opens the
                         // overlay first. The choice comes back in onActivityResult under
                         // SUPPLEMENTS_INT.
                         if(application.isDetectSupplements()){
-                            if(espub.supplements.size() > 0){
+                            if(edition.supplements.size() > 0){
                                 Intent intent = new Intent(PS_ArchiveTab.this,PS_SupplementsOverlay.class);
                                 intent.putExtra("editionPos", position);
                                 startActivityForResult(intent, SUPPLEMENTS_INT);
                             }else{
-                                application.launchEdition(PS_ArchiveTab.this, espub);
+                                application.launchEdition(PS_ArchiveTab.this, edition);
                             }
                         }else{
-                            application.launchEdition(PS_ArchiveTab.this, espub);
+                            application.launchEdition(PS_ArchiveTab.this, edition);
                         }
 					}
 					handler.postDelayed(new Runnable() {
@@ -194,19 +194,19 @@ public class PS_ArchiveTab extends CoverFlowTab {
 			// Only non-negative codes are used as an edition index; anything below zero launches
 			// nothing.
 			if(resultCode > -1){
-                PS_Edition espub = editions.get(resultCode);
+                PS_Edition edition = editions.get(resultCode);
 
-                if (espub != null) {
+                if (edition != null) {
                     if(application.isDetectSupplements()){
-                        if(espub.supplements.size() > 0){
+                        if(edition.supplements.size() > 0){
                             Intent intent = new Intent(PS_ArchiveTab.this,PS_SupplementsOverlay.class);
                             intent.putExtra("editionPos", resultCode);
                             startActivityForResult(intent, SUPPLEMENTS_INT);
                         }else{
-                            application.launchEdition(PS_ArchiveTab.this, espub);
+                            application.launchEdition(PS_ArchiveTab.this, edition);
                         }
                     }else{
-                        application.launchEdition(PS_ArchiveTab.this, espub);
+                        application.launchEdition(PS_ArchiveTab.this, edition);
                     }
                 }
 			}

@@ -134,8 +134,8 @@ public class PS_LinkLoader {
 		
 		try{
 				//Page size
-				double pageX = page.getPageWidth();
-			    double pageY = page.getPageHeight();
+				double pageWidth = page.getPageWidth();
+			    double pageHeight = page.getPageHeight();
 			    
 			    //x1/y1
 			    double x1 = link.x;
@@ -143,12 +143,12 @@ public class PS_LinkLoader {
 			    // upward, so the bottom edge is flipped. Example: y=10, h=20 gives y1 = 70% of
 			    // page height.
 			    double y1 = 100 - (link.y + link.h);
-			    x1 = (pageX/100) * x1;
-			    y1 = (pageY/100) * y1;
+			    x1 = (pageWidth/100) * x1;
+			    y1 = (pageHeight/100) * y1;
 
 			    //x2/y2
-			    double w = (pageX/100) * link.w;
-			    double h = (pageY/100) * link.h;
+			    double w = (pageWidth/100) * link.w;
+			    double h = (pageHeight/100) * link.h;
 			    double x2 = x1 + w;
 			    double y2 = y1 + h;
 
@@ -156,27 +156,27 @@ public class PS_LinkLoader {
 			    Rect boxRect = new Rect(x1, y1, x2, y2);
 			    
 			    //Link stroke rect
-			    double sx1 = x1 - ((double)5);
-			    double sy1 = y1 - ((double)5);
-			    double sx2 = x2 + ((double)5);
-			    double sy2 = y2 + ((double)5);
+			    double sx1 = x1 - 5;
+			    double sy1 = y1 - 5;
+			    double sx2 = x2 + 5;
+			    double sy2 = y2 + 5;
 			    Rect strokeRect = new Rect(sx1, sy1, sx2, sy2);
 
 			    //Add link
-			    Link link_temp = Link.create(doc, strokeRect, Action.createURI(doc, link.url));
+			    Link linkAnnot = Link.create(doc, strokeRect, Action.createURI(doc, link.url));
 			   
 			    //Set boarder stroke to 0
-			    Annot.BorderStyle borderStyle = link_temp.getBorderStyle();
+			    Annot.BorderStyle borderStyle = linkAnnot.getBorderStyle();
 			    borderStyle.setWidth(0);
-			    link_temp.setBorderStyle(borderStyle);
+			    linkAnnot.setBorderStyle(borderStyle);
 			    
 			    //Add box
-			    Square s1 = Square.create(doc, boxRect);
+			    Square square = Square.create(doc, boxRect);
 
 			    //Set border color stroke to 1
-			    borderStyle = s1.getBorderStyle();
+			    borderStyle = square.getBorderStyle();
 			    borderStyle.setWidth(1);
-			    s1.setBorderStyle(borderStyle);
+			    square.setBorderStyle(borderStyle);
 
 			    ColorPt c = null;
 			    //Set stroke colour
@@ -188,18 +188,18 @@ public class PS_LinkLoader {
 			    
 			    // A colour that can't be read leaves the box uncoloured; the link still works
 			    if(c != null){
-			    	s1.setColor(c, 3);
+			    	square.setColor(c, 3);
 
 			    	//Set fill colour
-			    	s1.setInteriorColor(c, 3);
+			    	square.setInteriorColor(c, 3);
 			    }
 			    
 			    //Set transparency tran
-			    s1.setOpacity((!customTransparency.equalsIgnoreCase("")) ? Double.parseDouble(customTransparency) :link.tran);
+			    square.setOpacity((!customTransparency.equalsIgnoreCase("")) ? Double.parseDouble(customTransparency) :link.tran);
 
 			    //Add Square and link to page
-			    page.annotPushBack(s1);
-			    page.annotPushBack(link_temp);
+			    page.annotPushBack(square);
+			    page.annotPushBack(linkAnnot);
 			    
 			}catch(PDFNetException e){
 				e.printStackTrace();

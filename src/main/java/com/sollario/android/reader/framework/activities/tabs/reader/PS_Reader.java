@@ -443,12 +443,12 @@ public class PS_Reader extends Activity {
 								}
 								else
 								{
-									loadDynamic2();
+									loadDynamic();
 								}
 							}
 							else
 							{
-								loadDynamic2();
+								loadDynamic();
 							}
 							
 						} catch (FileNotFoundException e) {
@@ -625,14 +625,14 @@ public class PS_Reader extends Activity {
 			centerPage = 0;
 		}
 		
-		boolean isOdd;
+		boolean pageCountEven;
 		if (pageCount % 2 == 0)
 		{
-			isOdd = true;
+			pageCountEven = true;
 		}
 		else
 		{
-			isOdd = false;
+			pageCountEven = false;
 		}
 	
 		
@@ -641,7 +641,7 @@ public class PS_Reader extends Activity {
 			rightPage = newPage;
 			leftPage = 0;
 		}
-		else if (newPage >= pageCount && isOdd)
+		else if (newPage >= pageCount && pageCountEven)
 		{
 			leftPage = newPage;
 		}
@@ -675,14 +675,14 @@ public class PS_Reader extends Activity {
 			}
 			else
 			{
-				boolean isOdd;
+				boolean pageCountEven;
 				if (pageCount % 2 == 0)
 				{
-					isOdd = true;
+					pageCountEven = true;
 				}
 				else
 				{
-					isOdd = false;
+					pageCountEven = false;
 				}
 			
 				
@@ -690,7 +690,7 @@ public class PS_Reader extends Activity {
 				{
 					newValue = newPage + "";
 				}
-				else if (newPage >= pageCount && isOdd)
+				else if (newPage >= pageCount && pageCountEven)
 				{
 					newValue = newPage + "";
 				}
@@ -828,7 +828,7 @@ public class PS_Reader extends Activity {
 	 * Streams the edition page by page. Every flag starts false and turns true as each page
 	 * arrives. publication must not be null, because its guid builds the URL.
 	 */
-	private void loadDynamic2()
+	private void loadDynamic()
 	{
 		for(int i = 1; i <= pageCount; i++)
 		{
